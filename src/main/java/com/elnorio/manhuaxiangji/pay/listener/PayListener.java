@@ -1,0 +1,7 @@
+package com.elnorio.manhuaxiangji.pay.listener;
+
+public interface PayListener {
+    void onSuccess(String result);
+    void onError(String result);
+
+}

@@ -1,0 +1,28 @@
+package com.elnorio.manhuaxiangji.ui.function.fragment.result
+
+import android.graphics.Bitmap
+import android.widget.ImageView
+
+import com.elnorio.manhuaxiangji.R
+import com.elnorio.manhuaxiangji.core.base.BaseFragment
+
+class Fragment0(val bitmap: Bitmap) : BaseFragment() {
+
+    override fun bindLayoutId(): Int = R.layout.fragment_0
+
+    override fun initView() {
+    }
+
+    override fun initToolbar() {
+    }
+
+    override fun initData() {
+        // view!! throws unless the fragment's view exists, so this must run after the layout is
+        // inflated.
+        view!!.findViewById<ImageView>(R.id.zhezhao).setImageBitmap(bitmap)
+    }
+
+    override fun finishModule() {
+    }
+
+}

@@ -1,0 +1,269 @@
+package com.elnorio.manhuaxiangji.ui.user.activity
+
+import android.view.View
+import android.view.ViewGroup
+import android.widget.BaseAdapter
+import android.widget.ImageView
+import android.widget.TextView
+
+import com.elnorio.manhuaxiangji.MyApplication
+import com.elnorio.manhuaxiangji.R
+import com.elnorio.manhuaxiangji.api.Api
+import com.elnorio.manhuaxiangji.api.ApiService
+import com.elnorio.manhuaxiangji.core.mvp.BaseMvpActivity
+import com.elnorio.manhuaxiangji.entity.bean.user.EditInfoBean
+import com.elnorio.manhuaxiangji.entity.bean.user.NewAccountIdBean
+import com.elnorio.manhuaxiangji.ui.ContainerActivity
+import com.elnorio.manhuaxiangji.ui.user.mvp.EditContract
+import com.elnorio.manhuaxiangji.ui.user.mvp.EditModelImpl
+import com.elnorio.manhuaxiangji.ui.user.mvp.EditPresenterImpl
+import com.elnorio.manhuaxiangji.utils.GlideEngine
+import com.elnorio.manhuaxiangji.utils.GlideUtils
+import com.elnorio.manhuaxiangji.utils.MyUtils
+import com.elnorio.manhuaxiangji.utils.RetrofitUtils
+import com.elnorio.manhuaxiangji.utils.SPUtil
+import com.huantansheng.easyphotos.EasyPhotos
+import com.huantansheng.easyphotos.callback.SelectCallback
+import com.huantansheng.easyphotos.models.album.entity.Photo
+
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.functions.Consumer
+import io.reactivex.schedulers.Schedulers
+
+import java.io.File
+
+import kotlinx.android.synthetic.main.activity_user_info.*
+
+import okhttp3.MediaType
+import okhttp3.MultipartBody
+import okhttp3.RequestBody
+
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+
+class UserInfoActivity : BaseMvpActivity<EditModelImpl, EditPresenterImpl>(), EditContract.EditView {
+    /**
+     * The album is limited to one photo, so only paths[0] is read; it goes up as the multipart
+     * part "multipartFile", named after the file.
+     */
+    private val callback: SelectCallback = object : SelectCallback() {
+        override fun onResult(photos: ArrayList<Photo>, paths: ArrayList<String>, isOriginal: Boolean) {
+            val file = File(paths[0])
+            val requestFile =
+                RequestBody.create(MediaType.parse("image/*"), file)
+            val body = MultipartBody.Part.createFormData("multipartFile", file.name, requestFile)
+            requestHead(body)
+        }
+    }
+
+    override fun initToolbar() {
+        statusBar(true)
+        paddingTop(this, toolbar)
+        toolbar_title.text = "设置"
+        toolbar.setNavigationOnClickListener { finish() }
+        toolbar.setNavigationIcon(R.mipmap.ic_back)
+    }
+
+    override fun bindLayoutId(): Int = R.layout.activity_user_info
+
+    override fun initView() {
+        // Registered here and unregistered in finishModule; while registered, resultName receives
+        // String events from the default bus.
+        EventBus.getDefault().register(this)
+        editInfo()
+        edit_list.setOnItemClickListener { _, _, position, _ ->
+            if (position == 0) {
+                // Only row 0, the nickname, opens the editor; the phone row ignores clicks.
+                ContainerActivity.launch(this@UserInfoActivity, nName, 2)
+            }
+        }
+        head_layout.setOnClickListener {
+            EasyPhotos.createAlbum(this@UserInfoActivity, false, GlideEngine.getInstance())
+                .isCrop(true).isCompress(true).setCount(1).enableSingleCheckedBack(true)
+                .start(callback)
+        }
+    }
+
+
+    private fun editInfo() {
+        if (!isNetWork) {
+            showToast("无网络连接！")
+            return
+        }
+        GlideUtils.loadCornersImage(this, MyApplication.mApp.userHead, info_user_icon, 150)
+        nName = MyApplication.mApp.nickName
+        // The masking below needs at least 8 characters, or substring throws. For example
+        // "13812345678" has "1234" at 4..8, giving "1381****5678". replace swaps every copy of
+        // those four digits, not just that span.
+        mobile = MyApplication.mApp.mobile
+        // Hide the middle digits of the phone number for display
+        mobile = mobile.replace(mobile.substring(4, 8), "****")
+        head = MyApplication.mApp.userHead
+        // Rows read nName and mobile when each view is built, and a fresh view is inflated every
+        // time without reusing convertView. Row 1 hides t1 and shows the masked number; any other
+        // row shows the nickname.
+        edit_list.adapter = object : BaseAdapter() {
+            override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View {
+                val view = layoutInflater.inflate(R.layout.layout_edit_item, parent, false)
+                val t1 = view.findViewById<ImageView>(R.id.t1)
+                val name = view.findViewById<TextView>(R.id.edit_name)
+                name.text = typeString[position]
+                val content = view.findViewById<TextView>(R.id.edit_content)
+                if (position == 1) {
+                    t1.visibility = View.INVISIBLE
+                    content.text = mobile
+                } else {
+                    content.text = nName
+                }
+                return view
+            }
+
+            override fun getItem(position: Int): String {
+                return typeString[position]
+            }
+
+            override fun getItemId(position: Int): Long {
+                return position.toLong()
+            }
+
+            override fun getCount(): Int {
+                return typeString.size
+            }
+        }
+    }
+
+
+    override fun LoadData() {
+
+    }
+
+    val typeString = arrayOf("昵称", "手机号")
+    lateinit var nName: String
+    lateinit var mobile: String
+    lateinit var head: String
+
+    /**
+     * Any String posted on the default EventBus lands here. The nickname is stored locally and on
+     * the app object before the server confirms the change.
+     */
+    @Subscribe
+    fun resultName(newName: String) {
+        if (!isNetWork) {
+            showToast("无网络连接！")
+            return
+        }
+        nName = newName
+        MyApplication.mApp.nickName = newName
+        // hashMap is not cleared here, but every key is written again below, so a request always
+        // carries the same thirteen fields.
+        hashMap["accountId"] = SPUtil.getAssId(this)
+        hashMap["appName"] = "MANHUAXIANGJI_ELNORIO"
+        hashMap["brand"] = Api.BRAND
+        hashMap["channel"] = Api.getChannel(this)
+        hashMap["deviceModel"] = Api.DEVICE_MODEL
+        hashMap["deviceType"] = "ANDROID"
+        hashMap["uuid"] = Api.UUID
+        hashMap["version"] = MyUtils.getAppVersionName(this)
+        hashMap["autograph"] = ""
+        hashMap["birthday"] = ""
+        hashMap["headImg"] = head
+        hashMap["nickname"] = newName
+        hashMap["sexual"] = ""
+        presenter.requestEditInfo(hashMap)
+    }
+
+    /**
+     * This map is shared by the nickname and avatar requests; each fills it completely before
+     * calling the presenter.
+     */
+    val hashMap = HashMap<String, Any>()
+    override fun finishModule() {
+        EventBus.getDefault().unregister(this)
+    }
+
+    public override fun initPresenter(): EditPresenterImpl = EditPresenterImpl()
+
+    /**
+     * be!! throws if the presenter passes null. On success the avatar is reloaded from head, and a
+     * new adapter is set so the rows show the current nName.
+     */
+    override fun resultEditInfo(be: EditInfoBean?) {
+        if (be!!.isSuccess) {
+            showToast("修改成功")
+            GlideUtils.loadCornersImage(this, head, info_user_icon, 150)
+            edit_list.adapter = object : BaseAdapter() {
+                override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View {
+                    val view = layoutInflater.inflate(R.layout.layout_edit_item, parent, false)
+                    val t1 = view.findViewById<ImageView>(R.id.t1)
+                    val name = view.findViewById<TextView>(R.id.edit_name)
+                    name.text = typeString[position]
+                    val content = view.findViewById<TextView>(R.id.edit_content)
+                    if (position == 1) {
+                        t1.visibility = View.INVISIBLE
+                        content.text = mobile
+                    } else {
+                        content.text = nName
+                    }
+                    return view
+                }
+
+                override fun getItem(position: Int): String {
+                    return typeString[position]
+                }
+
+                override fun getItemId(position: Int): Long {
+                    return position.toLong()
+                }
+
+                override fun getCount(): Int {
+                    return typeString.size
+                }
+            }
+        } else {
+            showToast("网络异常，请稍后重试")
+        }
+    }
+
+    /**
+     * Uploads the chosen image; the returned result becomes the new head value. That value is then
+     * sent with the current nickname in a full edit request.
+     */
+    private fun requestHead(p: MultipartBody.Part) {
+        if (!isNetWork) {
+            showToast("无网络连接！")
+            return
+        }
+        RetrofitUtils.getInstance().netCreate(ApiService.user::class.java)
+            .REQUEST_HEAD(p, "head", "MANHUAXIANGJI_ELNORIO").subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread()).subscribe(object :
+                Consumer<NewAccountIdBean> {
+                override fun accept(t: NewAccountIdBean) {
+                    if (t.isSuccess) {
+                        val result: String = t.result
+                        head = result
+                        hashMap.clear()
+                        hashMap["accountId"] = SPUtil.getAssId(this@UserInfoActivity)
+                        hashMap["appName"] = "MANHUAXIANGJI_ELNORIO"
+                        hashMap["brand"] = Api.BRAND
+                        hashMap["channel"] =
+                            Api.getChannel(this@UserInfoActivity)
+                        hashMap["deviceModel"] = Api.DEVICE_MODEL
+                        hashMap["deviceType"] = "ANDROID"
+                        hashMap["uuid"] = Api.UUID
+                        hashMap["version"] = MyUtils.getAppVersionName(this@UserInfoActivity)
+                        hashMap["autograph"] = ""
+                        hashMap["birthday"] = ""
+                        hashMap["headImg"] = head
+                        hashMap["nickname"] = nName
+                        hashMap["sexual"] = ""
+                        presenter.requestEditInfo(hashMap)
+                        // The app-wide avatar is updated as soon as the edit request is sent,
+                        // before resultEditInfo reports whether it succeeded.
+                        MyApplication.mApp.userHead = head
+                    } else if (t.errorCode == "S11-A1-1009") {
+                        showToast("仅支持jpg,png格式图片")
+                    }
+                }
+            })
+    }
+}

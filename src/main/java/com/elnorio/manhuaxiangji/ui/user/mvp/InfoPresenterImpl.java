@@ -1,0 +1,39 @@
+package com.elnorio.manhuaxiangji.ui.user.mvp;
+
+import com.elnorio.manhuaxiangji.entity.bean.user.NewAccountIdBean;
+import com.elnorio.manhuaxiangji.entity.bean.user.UserInfoBean;
+
+import java.util.HashMap;
+
+public class InfoPresenterImpl extends InfoContract.UserPresenter {
+
+    @Override
+    public void requestEditInfo(HashMap<String, Object> params) {
+        getModel().initEditInfo(params, new InfoCallback() {
+            @Override
+            public void onInfoSuccess(UserInfoBean mineBean) {
+                getView().resultEditInfo(mineBean);
+            }
+
+            @Override
+            public void newId(NewAccountIdBean bean) {
+
+            }
+        });
+    }
+
+    @Override
+    public void requestNewAccountId(HashMap<String, Object> params) {
+        getModel().initNewAccountId(params,new InfoCallback() {
+            @Override
+            public void onInfoSuccess(UserInfoBean bean) {
+
+            }
+
+            @Override
+            public void newId(NewAccountIdBean bean) {
+                getView().resultNewAccountId(bean);
+            }
+        });
+    }
+}
