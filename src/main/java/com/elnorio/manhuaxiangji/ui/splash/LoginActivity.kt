@@ -68,7 +68,7 @@ class LoginActivity : BaseMvpActivity<LoginModelImpl, LoginPresenterImpl>(), Vie
                         showToast("手机号码为空或不合法")
                         return
                     }
-                    val map = HashMap<String, String>()
+                    val map = HashMap<String, Any>()
                     map["mobile"] = phone
                     map["appName"] = "MANHUAXIANGJI_ELNORIO"
                     presenter.requestCode(map)
@@ -94,7 +94,7 @@ class LoginActivity : BaseMvpActivity<LoginModelImpl, LoginPresenterImpl>(), Vie
                         showToast("验证码为空或不合法")
                         return
                     }
-                    val map = HashMap<String, String>()
+                    val map = HashMap<String, Any>()
                     map["mobile"] = edit_phone.text.toString()
                     map["verifyCode"] = code
                     map["accountId"] = "t9xIkF2dqjlREJyhpGCK+fOlFUCD8npFNz5A7Xoiz/E="

@@ -148,7 +148,7 @@ class CameraActivity : BaseActivity(),View.OnClickListener{
                 // Only position 0 (no filter) is free; every other filter needs VIP and group
                 // "TYPE_ONE", otherwise the offer dialog is shown and the filter stays unchanged.
                 if(isVip() && getGroupType() == "TYPE_ONE"){
-                    fAdapter.setPos(position)
+                    fAdapter.pos = position
                     fAdapter.notifyDataSetChanged()
                     // Index 0 of the list is the "原图" entry added in initFilterAdapter, so camera
                     // filters are offset by one: tapping position 3 applies getCamearFilter()[2].

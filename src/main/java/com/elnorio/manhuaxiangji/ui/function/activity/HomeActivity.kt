@@ -79,7 +79,7 @@ class HomeActivity : BaseActivity(), View.OnClickListener{
             }
 
             // Both views open CameraActivity with 0.
-            R.id.to_angle,R.id.to_camear->{
+            R.id.to_anime,R.id.to_camear->{
                 CameraActivity.startMe(this,0)
             }
 

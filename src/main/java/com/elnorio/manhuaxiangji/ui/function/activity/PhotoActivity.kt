@@ -226,7 +226,7 @@ class PhotoActivity : BaseActivity(), View.OnClickListener {
         list.add(0, "原图")
         val filterlistAdapter = FilterAdapter(list)
         rv_filter_list.adapter = filterlistAdapter
-        val filters = DataService.filter
+        val filters = DataService.getFilter()
         filterlistAdapter.setOnItemClickListener { _, _, position ->
             if (isVip() && groupType == "TYPE_ONE") {
                 if (position == 0) {

@@ -8,7 +8,7 @@ import com.elnorio.manhuaxiangji.db.bean.HistoryEntity
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 
-class HistroyAdapter(hData: ArrayList<HistoryEntity>) :
+class HistroyAdapter(hData: ArrayList<HistoryEntity>?) :
     BaseQuickAdapter<HistoryEntity, BaseViewHolder>(R.layout.item_history, hData) {
     override fun convert(h: BaseViewHolder, item: HistoryEntity) {
         h.setIsRecyclable(false)

@@ -70,9 +70,9 @@ class ShareCutFragment : BaseFragment(),View.OnClickListener {
     }
 
     private fun setSpan() {
-        val sbi = SpannableString(getString(R.string.user_deal_2))
+        val sbi = SpannableString(getString(R.string.user_deal_3))
         // The ranges 0–6 and 7–13 are end-exclusive, so the character at index 6 stays plain.
-        // user_deal_2 must be at least 13 characters long.
+        // user_deal_3 must be at least 13 characters long.
         sbi.setSpan(MyUtils.getClickSpan(activity, 0),0,6, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         sbi.setSpan(MyUtils.getClickSpan(activity, 1),7,13, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         mzsm.text = sbi

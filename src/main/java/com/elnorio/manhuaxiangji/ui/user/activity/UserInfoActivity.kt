@@ -46,7 +46,7 @@ class UserInfoActivity : BaseMvpActivity<EditModelImpl, EditPresenterImpl>(), Ed
      * The album is limited to one photo, so only paths[0] is read; it goes up as the multipart
      * part "multipartFile", named after the file.
      */
-    private val callback: SelectCallback = object : SelectCallback() {
+    private val callback: SelectCallback = object : SelectCallback {
         override fun onResult(photos: ArrayList<Photo>, paths: ArrayList<String>, isOriginal: Boolean) {
             val file = File(paths[0])
             val requestFile =

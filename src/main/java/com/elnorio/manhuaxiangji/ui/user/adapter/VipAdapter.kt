@@ -13,7 +13,7 @@ import com.elnorio.manhuaxiangji.utils.MyUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 
-class VipAdapter(val dataList: ArrayList<ProductBean.ResultBean>) :
+class VipAdapter(val dataList: ArrayList<ProductBean.ResultBean>?) :
     BaseQuickAdapter<ProductBean.ResultBean, BaseViewHolder>(R.layout.vip_item, dataList) {
 
     /**

@@ -30,6 +30,7 @@ import com.elnorio.manhuaxiangji.utils.MyUtils
 import com.elnorio.manhuaxiangji.utils.RetrofitUtils
 import com.elnorio.manhuaxiangji.utils.SPUtil
 import com.elnorio.manhuaxiangji.widget.dialog.PayMethodDialog
+import com.alipay.sdk.app.PayTask
 import com.tencent.mm.opensdk.modelpay.PayReq
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
 import com.kongzue.dialog.v2.CustomDialog
@@ -203,7 +204,7 @@ class VipFragemnt : BaseFragment() {
             if (isNetWork() && listbean != null) {
                 // The dialog's product is taken again from the adapter's checked index right
                 // before paying. The null check stops a click before products have loaded.
-                payMethodDialog.setPbean(listbean!![vipAdapter.check])
+                payMethodDialog.setPbean(listbean!![vipAdapter.getCheck()])
                 if (isLogin()) {
                     startPay()
                     payMethodDialog.dismiss()
@@ -274,7 +275,10 @@ class VipFragemnt : BaseFragment() {
 
     private fun sendPay(info: String, imgAlipay: ImageView) {
         if (imgAlipay.isSelected) {
-            val runnable = Runnable { }
+            val runnable = Runnable {
+                PayTask(activity).payV2(info, true)
+                handler.sendEmptyMessage(1)
+            }
             val thread = Thread(runnable)
             thread.start()
         } else {

@@ -1,0 +1,4 @@
+package com.elnorio.manhuaxiangji.core.mvp;
+
+public interface BaseModel {
+}

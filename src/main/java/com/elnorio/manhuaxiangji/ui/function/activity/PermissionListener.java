@@ -1,0 +1,5 @@
+package com.elnorio.manhuaxiangji.ui.function.activity;
+
+public interface PermissionListener {
+    void onSuccess();
+}
