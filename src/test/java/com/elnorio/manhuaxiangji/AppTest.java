@@ -1,0 +1,77 @@
+package com.elnorio.manhuaxiangji;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.net.Uri;
+import android.os.Looper;
+
+import com.elnorio.manhuaxiangji.utils.SPUtil;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
+
+import stubserver.StubServer;
+
+/** Runs each test in the app's own MyApplication, with the stand-in server of stubs/ on the port the app's settings name. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected static StubServer server;
+    protected MyApplication app;
+
+    @Before
+    public void startServer() throws IOException {
+        app = (MyApplication) RuntimeEnvironment.getApplication();
+        if (server == null) {
+            server = StubServer.start(Uri.parse(app.getString(R.string.api_base_url)).getPort());
+        }
+    }
+
+    /** Runs the main looper until the condition holds, as the app's network answers arrive. */
+    protected static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) fail("timed out");
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** Logs in on the server by SMS code and stores the session as LoginActivity does. */
+    protected JsonObject login(String mobile) throws IOException {
+        post("api/login/code", "{\"mobile\":\"" + mobile + "\"}");
+        JsonObject result = post("api/login/login", "{\"mobile\":\"" + mobile + "\",\"verifyCode\":\""
+                + server.lastCode(mobile) + "\"}").getAsJsonObject("result");
+        SPUtil.putString(app, "mobile", mobile);
+        SPUtil.putToken(app, result.get("token").getAsString());
+        SPUtil.putAssId(app, result.get("accountId").getAsString());
+        return result;
+    }
+
+    protected JsonObject post(String path, String json) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + "/" + path).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(json.getBytes(StandardCharsets.UTF_8));
+        }
+        return new Gson().fromJson(new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8), JsonObject.class);
+    }
+}
