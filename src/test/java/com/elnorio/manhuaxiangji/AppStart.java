@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -23,7 +22,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 /** The host's part: starts the launcher activity of the merged manifest and writes target/app-start.png. */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart extends AppTest {
     @Test
     public void start() throws Exception {

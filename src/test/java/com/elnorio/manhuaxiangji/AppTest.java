@@ -5,28 +5,38 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 
+import com.elnorio.manhuaxiangji.pay.manager.PayManager;
+import com.elnorio.manhuaxiangji.utils.MyUtils;
 import com.elnorio.manhuaxiangji.utils.SPUtil;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
 
-/** Runs each test in the app's own MyApplication, with the stand-in server of stubs/ on the port the app's settings name. */
+/** One sandbox for all tests (native graphics: real bitmaps). Runs each test in the app's own MyApplication, with the stand-in server of stubs/ on the port the app's settings name. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class AppTest {
     protected static StubServer server;
     protected MyApplication app;
@@ -36,6 +46,20 @@ public abstract class AppTest {
         app = (MyApplication) RuntimeEnvironment.getApplication();
         if (server == null) {
             server = StubServer.start(Uri.parse(app.getString(R.string.api_base_url)).getPort());
+        }
+        // The app's static state outlives one test's application: start each test as a fresh launch.
+        reset(MyUtils.class, "lastClick", -1L);
+        reset(PayManager.class, "mPayManager", null);
+        EventBus.getDefault().removeAllStickyEvents();
+    }
+
+    private static void reset(Class<?> type, String field, Object value) {
+        try {
+            Field f = type.getDeclaredField(field);
+            f.setAccessible(true);
+            f.set(null, value);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
         }
     }
 
@@ -51,6 +75,13 @@ public abstract class AppTest {
                 throw new RuntimeException(e);
             }
         }
+    }
+
+    /** A user's tap, a moment after the last one so that MyUtils.isFastClick lets it through. */
+    protected static void tap(View v) {
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+        ShadowToast.reset();
+        v.performClick();
     }
 
     /** Logs in on the server by SMS code and stores the session as LoginActivity does. */
