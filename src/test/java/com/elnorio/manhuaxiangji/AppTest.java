@@ -7,6 +7,8 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 
+import androidx.core.content.FileProvider;
+
 import com.elnorio.manhuaxiangji.pay.manager.PayManager;
 import com.elnorio.manhuaxiangji.utils.MyUtils;
 import com.elnorio.manhuaxiangji.utils.SPUtil;
@@ -30,6 +32,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -50,7 +53,14 @@ public abstract class AppTest {
         // The app's static state outlives one test's application: start each test as a fresh launch.
         reset(MyUtils.class, "lastClick", -1L);
         reset(PayManager.class, "mPayManager", null);
-        EventBus.getDefault().removeAllStickyEvents();
+        reset(EventBus.class, "defaultInstance", null);
+        try {
+            Field roots = FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((Map<?, ?>) roots.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static void reset(Class<?> type, String field, Object value) {
