@@ -80,6 +80,7 @@ public class StubServer {
         return t;
     });
     private final JsonArray products;
+    private String[] payChannels = {"ALIPAY", "WECHAT_PAY"};
     private final Map<String, String> codes = new HashMap<>();      // mobile -> code
     private final Map<String, String> tokens = new HashMap<>();     // token -> mobile
     private final Map<String, Account> accounts = new LinkedHashMap<>();
@@ -390,9 +391,14 @@ public class StubServer {
 
     // ---- pay ----
 
+    /** The pay channels offered; test code may narrow them. */
+    public synchronized void setPayChannels(String... types) {
+        payChannels = types;
+    }
+
     private JsonObject channels() {
         JsonArray r = new JsonArray();
-        for (String t : new String[]{"ALIPAY", "WECHAT_PAY"}) {
+        for (String t : payChannels) {
             JsonObject c = new JsonObject();
             c.addProperty("type", t);
             r.add(c);

@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 public class VipTest extends AppTest {
@@ -130,6 +131,25 @@ public class VipTest extends AppTest {
         Intent cam = shadowOf(anime).getNextStartedActivity();
         assertEquals(CameraActivity.class.getName(), cam.getComponent().getClassName());
         assertEquals(1, cam.getIntExtra("funId", 0));
+    }
+
+    @Test
+    public void channelCountBranches() {
+        try {
+            server.setPayChannels("WECHAT_PAY");
+            ContainerActivity one = open(ContainerActivity.VIP).get();
+            waitFor(() -> ((RecyclerView) one.findViewById(R.id.vip_type_list)).getAdapter().getItemCount() == 2);
+            one.findViewById(R.id.open_vip).performClick();
+            Dialog d = ShadowDialog.getLatestDialog();
+            assertEquals(View.GONE, d.findViewById(R.id.ll_alipay).getVisibility());
+            assertTrue(d.findViewById(R.id.img_wechat).isSelected());
+            server.setPayChannels();
+            ContainerActivity none = open(ContainerActivity.VIP).get();
+            waitFor(() -> ShadowLog.getLogsForTag("PayManager").stream().anyMatch(l -> "支付渠道null".equals(l.msg)));
+            assertEquals(0, ((RecyclerView) none.findViewById(R.id.vip_type_list)).getAdapter().getItemCount());
+        } finally {
+            server.setPayChannels("ALIPAY", "WECHAT_PAY");
+        }
     }
 
     @Test
