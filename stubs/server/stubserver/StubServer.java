@@ -34,6 +34,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -90,6 +91,8 @@ public class StubServer {
     private final Set<String> imageTokens = new HashSet<>();
     private String lastOrderId;
     private int orderSeq;
+    /** Paths answered with HTTP 500, as a broken connection or server would fail them. */
+    public final Set<String> failing = ConcurrentHashMap.newKeySet();
 
     private StubServer(int port) throws IOException {
         products = gson.fromJson(new String(Files.readAllBytes(Paths.get("stubs/server/products.json")),
@@ -165,7 +168,8 @@ public class StubServer {
         try {
             byte[] body = ex.getRequestBody().readAllBytes();
             synchronized (this) {
-                r = route(ex, ex.getRequestURI().getPath(), body);
+                String path = ex.getRequestURI().getPath();
+                r = failing.contains(path) ? new Reply(500, "text/plain", new byte[0]) : route(ex, path, body);
             }
         } catch (Exception e) {
             r = new Reply(500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));

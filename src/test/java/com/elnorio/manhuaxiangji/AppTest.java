@@ -50,6 +50,7 @@ public abstract class AppTest {
         if (server == null) {
             server = StubServer.start(Uri.parse(app.getString(R.string.api_base_url)).getPort());
         }
+        server.failing.clear();
         // The app's static state outlives one test's application: start each test as a fresh launch.
         reset(MyUtils.class, "lastClick", -1L);
         reset(PayManager.class, "mPayManager", null);

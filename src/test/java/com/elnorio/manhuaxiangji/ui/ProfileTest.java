@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
@@ -97,6 +99,14 @@ public class ProfileTest extends AppTest {
         shadowOf(info).receiveResult(album.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
     }
 
+    private File png() throws Exception {
+        File png = new File(app.getCacheDir(), "head.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return png;
+    }
+
     // job 8: avatar
     @Test
     public void pickedAvatarIsUploadedAndStored() throws Exception {
@@ -109,10 +119,7 @@ public class ProfileTest extends AppTest {
         waitFor(() -> "仅支持jpg,png格式图片".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("", server.userInfo(acc).get("headImg").getAsString());
 
-        File png = new File(app.getCacheDir(), "head.png");
-        try (FileOutputStream out = new FileOutputStream(png)) {
-            Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File png = png();
         pick(info, png);
         waitFor(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));
         String head = server.userInfo(acc).get("headImg").getAsString();
@@ -122,5 +129,35 @@ public class ProfileTest extends AppTest {
         }
         assertEquals(head, MyApplication.mApp.userHead);
         assertEquals("用户4321", server.userInfo(acc).get("nickname").getAsString());
+    }
+
+    // job 8: only the middle of the number is masked; a screen opened offline takes an avatar once online; failures are told
+    @Test
+    public void maskingOfflineOpenAndFailures() throws Exception {
+        UserInfoActivity online = profile("12341234567");
+        assertEquals("1234****567", content(online.findViewById(R.id.edit_list), 1));
+        String acc = server.accountIdOf("12341234567");
+
+        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+        NetworkInfo on = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        UserInfoActivity info = start(UserInfoActivity.class, new Intent(app, UserInfoActivity.class));
+        assertEquals("无网络连接！", ShadowToast.getTextOfLatestToast());
+        shadowOf(cm).setActiveNetworkInfo(on);
+        File png = png();
+        for (String failing : new String[]{"/api/user/upload", "/api/user/edit"}) {
+            server.failing.add(failing);
+            ShadowToast.reset();
+            pick(info, png);
+            waitFor(() -> "网络异常，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+            server.failing.clear();
+        }
+        pick(info, png);
+        waitFor(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("用户4567", server.userInfo(acc).get("nickname").getAsString());
+
+        MyApplication.mApp.mobile = "1234";
+        UserInfoActivity shortNumber = start(UserInfoActivity.class, new Intent(app, UserInfoActivity.class));
+        assertEquals("1234", content(shortNumber.findViewById(R.id.edit_list), 1));
     }
 }

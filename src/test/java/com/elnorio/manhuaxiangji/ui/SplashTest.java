@@ -76,7 +76,7 @@ public class SplashTest extends AppTest {
     public void agreementAndPrivacyLinksOpenWebPages() throws Exception {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         TextView text = ShadowDialog.getLatestDialog().findViewById(R.id.splash_dialog_content);
-        web(link(splash, text, "《用户协议》"), 0, "用户协议", "javascript:setCompanyName()", "network.html");
+        web(link(splash, text, "《用户协议》"), 0, "用户协议", "file:///android_asset/network.html", "network.html");
         web(link(splash, text, "《隐私政策》"), 1, "隐私政策", "file:///android_asset/elnorio.html", "elnorio.html");
 
         WebActivity bad = Robolectric.buildActivity(WebActivity.class).setup().get();
@@ -93,6 +93,8 @@ public class SplashTest extends AppTest {
         WebView view = web.findViewById(R.id.load_network);
         assertTrue(view.getSettings().getJavaScriptEnabled());
         assertEquals(url, view.getUrl());
+        shadowOf(view).getWebViewClient().onPageFinished(view, url);
+        assertEquals(i == 0 ? "javascript:setCompanyName()" : url, view.getUrl());
         String html = new String(app.getAssets().open(page).readAllBytes(), StandardCharsets.UTF_8);
         assertTrue(html.contains(title) && (i == 1 || html.contains("function setCompanyName")));
     }

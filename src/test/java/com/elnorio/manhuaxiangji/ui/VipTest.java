@@ -31,6 +31,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import io.reactivex.plugins.RxJavaPlugins;
+
+import java.util.ArrayList;
+import java.util.List;
+
 public class VipTest extends AppTest {
 
     private ActivityController<ContainerActivity> open(int type) {
@@ -179,5 +184,20 @@ public class VipTest extends AppTest {
         assertEquals("支付取消", ShadowToast.getTextOfLatestToast());
         assertTrue(wx.isFinishing());
         assertNull(shadowOf(wx).getNextStartedActivity());
+    }
+
+    @Test
+    public void infoAnswerAfterLeavingIsDropped() throws Exception {
+        login("13800120002");
+        List<Throwable> errors = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(errors::add);
+        try {
+            open(ContainerActivity.VIP).pause().stop().destroy();
+            ContainerActivity next = open(ContainerActivity.VIP).get();
+            waitFor(() -> text(next.getWindow().getDecorView(), R.id.vipop).length() > 0);
+            assertEquals(new ArrayList<Throwable>(), errors);
+        } finally {
+            RxJavaPlugins.setErrorHandler(null);
+        }
     }
 }

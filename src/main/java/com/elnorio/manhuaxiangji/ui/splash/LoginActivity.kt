@@ -163,6 +163,7 @@ class LoginActivity : BaseMvpActivity<LoginModelImpl, LoginPresenterImpl>(), Vie
     }
 
     override fun finishModule() {
+        downTimer?.cancel()
     }
 
     override fun bindLayoutId(): Int = R.layout.activity_login

@@ -19,6 +19,7 @@ import com.elnorio.manhuaxiangji.ui.user.activity.HelpActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class CancelTest extends AppTest {
     private static HelpActivity tapCancelRow() {
@@ -45,6 +46,10 @@ public class CancelTest extends AppTest {
         assertEquals(CancelActivity.class.getName(), next.getComponent().getClassName());
         assertFalse(next.getBooleanExtra("isCancel", true));
         assertNull(server.userInfo(id).get("applyCancelTime"));
+        server.failing.add("/api/user/cancel");
+        Robolectric.buildActivity(CancelActivity.class, next).setup();
+        waitFor(() -> "网络异常，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+        server.failing.clear();
         CancelActivity c = Robolectric.buildActivity(CancelActivity.class, next).setup().get();
         waitFor(() -> server.userInfo(id).get("applyCancelTime") != null && !text(c, R.id.cancel_time).contains("cancel_null"));
         assertEquals("注销申请时间：" + server.userInfo(id).get("applyCancelTime").getAsString(), text(c, R.id.cancel_time));

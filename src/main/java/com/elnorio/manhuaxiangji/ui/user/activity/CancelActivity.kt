@@ -82,14 +82,16 @@ class CancelActivity : BaseActivity() {
                 if (it.isSuccess){
                     SPUtil.putString(this,"canceltime",it.result.applyTime)
                     SPUtil.putString(this,"cancelMobel",it.result.mobile)
+                } else {
+                    showToast(it.errorMsg)
                 }
                 // Reading back from preferences means a response without isSuccess still shows
-                // earlier saved values, or the placeholder defaults if none exist.
+                // earlier saved values, or the placeholder defaults if none exist, after its error.
                 val time = SPUtil.getString(this, "canceltime", "cancel_null")
                 val mobel = SPUtil.getString(this, "cancelMobel", "mobel_null")
                 cancel_phone.text = "注销账号：$mobel"
                 cancel_time.text = "注销申请时间：$time"
-            }, { })
+            }, { showToast("网络异常，请稍后重试") })
 
     }
 }

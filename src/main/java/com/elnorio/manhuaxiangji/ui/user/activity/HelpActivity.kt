@@ -155,7 +155,7 @@ class HelpActivity : BaseActivity() {
                                 }.setCanCancel(true)
                             }
                         }, {
-
+                    showToast("网络异常，请稍后重试")
                 }
                 )
     }

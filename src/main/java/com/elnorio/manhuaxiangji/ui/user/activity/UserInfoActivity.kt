@@ -92,12 +92,11 @@ class UserInfoActivity : BaseMvpActivity<EditModelImpl, EditPresenterImpl>(), Ed
         }
         GlideUtils.loadCornersImage(this, MyApplication.mApp.userHead, info_user_icon, 150)
         nName = MyApplication.mApp.nickName
-        // The masking below needs at least 8 characters, or substring throws. For example
-        // "13812345678" has "1234" at 4..8, giving "1381****5678". replace swaps every copy of
-        // those four digits, not just that span.
+        // Only characters 4..8 are masked, for example "13812345678" gives "1381****5678"; a value
+        // shorter than 8 characters is shown as it is.
         mobile = MyApplication.mApp.mobile
         // Hide the middle digits of the phone number for display
-        mobile = mobile.replace(mobile.substring(4, 8), "****")
+        mobile = if (mobile.length >= 8) mobile.replaceRange(4, 8, "****") else mobile
         head = MyApplication.mApp.userHead
         // Rows read nName and mobile when each view is built, and a fresh view is inflated every
         // time without reusing convertView. Row 1 hides t1 and shows the masked number; any other
@@ -138,9 +137,9 @@ class UserInfoActivity : BaseMvpActivity<EditModelImpl, EditPresenterImpl>(), Ed
     }
 
     val typeString = arrayOf("昵称", "手机号")
-    lateinit var nName: String
-    lateinit var mobile: String
-    lateinit var head: String
+    var nName: String = MyApplication.mApp.nickName ?: ""
+    var mobile: String = ""
+    var head: String = MyApplication.mApp.userHead ?: ""
 
     /**
      * Any String posted on the default EventBus lands here. The nickname is stored locally and on
@@ -184,11 +183,11 @@ class UserInfoActivity : BaseMvpActivity<EditModelImpl, EditPresenterImpl>(), Ed
     public override fun initPresenter(): EditPresenterImpl = EditPresenterImpl()
 
     /**
-     * be!! throws if the presenter passes null. On success the avatar is reloaded from head, and a
-     * new adapter is set so the rows show the current nName.
+     * A null be (the request failed) is reported like a refused edit. On success the avatar is
+     * reloaded from head, and a new adapter is set so the rows show the current nName.
      */
     override fun resultEditInfo(be: EditInfoBean?) {
-        if (be!!.isSuccess) {
+        if (be?.isSuccess == true) {
             showToast("修改成功")
             GlideUtils.loadCornersImage(this, head, info_user_icon, 150)
             edit_list.adapter = object : BaseAdapter() {
@@ -264,6 +263,6 @@ class UserInfoActivity : BaseMvpActivity<EditModelImpl, EditPresenterImpl>(), Ed
                         showToast("仅支持jpg,png格式图片")
                     }
                 }
-            })
+            }, Consumer<Throwable> { showToast("网络异常，请稍后重试") })
     }
 }

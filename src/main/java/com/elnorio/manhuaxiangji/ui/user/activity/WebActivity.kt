@@ -3,6 +3,7 @@ package com.elnorio.manhuaxiangji.ui.user.activity
 import android.content.Context
 import android.content.Intent
 import android.webkit.WebChromeClient
+import android.webkit.WebView
 import android.webkit.WebViewClient
 
 import com.elnorio.manhuaxiangji.R
@@ -21,15 +22,18 @@ class WebActivity : BaseActivity() {
     override fun initData() {
         load_network.settings.javaScriptEnabled = true
         load_network.webChromeClient = WebChromeClient()
-        load_network.webViewClient = WebViewClient()
+        load_network.webViewClient = object : WebViewClient() {
+            // Calls setCompanyName in the user agreement once it has loaded, which needs the
+            // JavaScript setting enabled above.
+            override fun onPageFinished(view: WebView, url: String) {
+                if (url == "file:///android_asset/network.html") view.loadUrl("javascript:setCompanyName()")
+            }
+        }
         load_network.settings.javaScriptCanOpenWindowsAutomatically = true
         when (mShowFlag) {
             0 -> {
                 toolbar_title.text = "用户协议"
                 load_network.loadUrl("file:///android_asset/network.html")
-                // Calls setCompanyName in the page, which needs the JavaScript setting enabled
-                // above.
-                load_network.loadUrl("javascript:setCompanyName()")
             }
             1 -> {
                 toolbar_title.text = "隐私政策"

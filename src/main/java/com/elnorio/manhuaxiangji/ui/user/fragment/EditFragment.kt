@@ -45,7 +45,7 @@ class EditFragment(var uname: String) : BaseFragment() {
                     showToast("还没有修改哦")
                 } else {
                     if (requireView().findViewById<EditText>(R.id.nick_name).text.toString()
-                            .isEmpty()
+                            .trim().isEmpty()
                     ) {
                         showToast("不能为空")
                     } else {

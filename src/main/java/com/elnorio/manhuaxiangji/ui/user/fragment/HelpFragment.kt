@@ -121,14 +121,16 @@ class HelpFragment : BaseFragment() {
             .subscribe(
                 Consumer {
                     // Only a successful response closes the screen. A failed response or an error
-                    // shows nothing, and the user stays on the page with the text kept.
+                    // shows an error, and the user stays on the page with the text kept.
                     if (it.isSuccess) {
                         showToast("提交成功")
                         activity?.finish()
+                    } else {
+                        showToast("提交失败，请稍后重试")
                     }
                 },
                 Consumer { //错误监听
-
+                    showToast("网络异常，请稍后重试")
                 }
             )
     }

@@ -156,8 +156,8 @@ class SettingFragment : BaseFragment() {
         requestMap["headImg"] = "headImg"
         requestMap["uuid"] = Api.UUID
         requestMap["version"] = MyUtils.getAppVersionName(context)
-        // The request runs on the IO scheduler and its result is handled on the main thread. The
-        // error callback is empty, so on failure nothing is cleared and no message is shown.
+        // The request runs on the IO scheduler and its result is handled on the main thread. On
+        // failure nothing is cleared and an error message is shown.
         RetrofitUtils.getInstance()
             .netCreate(ApiService.login::class.java)
             .LOGIN_OUT(GsonUtils.toRequestBody(requestMap))
@@ -177,6 +177,7 @@ class SettingFragment : BaseFragment() {
                 // Closes the host activity, which also removes the dialog shown over it.
                 activity?.finish()
             }, {
+                showToast("网络异常，请稍后重试")
             })
 
     }

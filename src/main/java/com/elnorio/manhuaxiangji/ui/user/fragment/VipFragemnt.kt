@@ -36,6 +36,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory
 import com.kongzue.dialog.v2.CustomDialog
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
 import org.json.JSONObject
@@ -56,6 +57,14 @@ class VipFragemnt : BaseFragment() {
         getInfo()
     }
 
+    // The user-info request of this resume; dropped when the screen pauses, and sent again on resume.
+    private var infoRequest: Disposable? = null
+
+    override fun onPause() {
+        super.onPause()
+        infoRequest?.dispose()
+    }
+
     override fun initView() {
         // payMethodDialog and vipAdapter are lateinit and initData uses both, so this must run
         // before initData.
@@ -74,7 +83,7 @@ class VipFragemnt : BaseFragment() {
         paddingTop(this, view!!.findViewById<Toolbar>(R.id.toolbar))
         (view!!.findViewById<TextView>(R.id.toolbar_title)).text = "高级版尊享特权"
         view!!.findViewById<Toolbar>(R.id.toolbar).setNavigationIcon(R.mipmap.ic_back)
-        view!!.findViewById<Toolbar>(R.id.toolbar).setOnClickListener {
+        view!!.findViewById<Toolbar>(R.id.toolbar).setNavigationOnClickListener {
             // setCanCancel(false) leaves the two buttons as the only way out. "sure" finishes the
             // whole activity, not just this fragment.
             CustomDialog.show(
@@ -106,7 +115,7 @@ class VipFragemnt : BaseFragment() {
             build["uuid"] = Api.UUID
             build["version"] = MyUtils.getAppVersionName(context)
             map = build
-            RetrofitUtils.getInstance().netCreate(ApiService.user::class.java)
+            infoRequest = RetrofitUtils.getInstance().netCreate(ApiService.user::class.java)
                 .USER_INFO(GsonUtils.toRequestBody(map))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -27,6 +27,7 @@ public class EditModelImpl implements EditContract.EditModel {
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
+                        callBack.onEditInfoSuccess(null);
                     }
                 });
     }
