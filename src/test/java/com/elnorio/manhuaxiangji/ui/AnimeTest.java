@@ -19,6 +19,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.widget.ImageView;
 
+import androidx.fragment.app.FragmentFactory;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -28,8 +29,7 @@ import com.elnorio.manhuaxiangji.db.bean.HistoryEntity;
 import com.elnorio.manhuaxiangji.db.helper.SqliteImpl;
 import com.elnorio.manhuaxiangji.entity.bean.ResultEvent;
 import com.elnorio.manhuaxiangji.ui.function.activity.CameraActivity;
-import com.elnorio.manhuaxiangji.ui.function.fragment.result.Fragment0;
-import com.elnorio.manhuaxiangji.ui.function.fragment.result.Fragment2;
+import com.elnorio.manhuaxiangji.ui.function.fragment.result.*;
 import com.elnorio.manhuaxiangji.utils.SPUtil;
 
 import org.greenrobot.eventbus.EventBus;
@@ -148,6 +148,23 @@ public class AnimeTest extends AppTest {
     }
 
     @Test
+    public void noImageIsRetriedOnceAndLeavingDropsTheAnswer() throws Exception {
+        File text = new File(app.getFilesDir(), "note.png");
+        Files.write(text.toPath(), "no picture".getBytes());
+        open(new Intent().putExtra("type", ContainerActivity.PREVIEW_USER_IMG).putExtra("helpType", text.getPath()))
+                .get().findViewById(R.id.start_anime).performClick();
+        waitFor(() -> "服务器异常，请稍后重试～".equals(ShadowToast.getTextOfLatestToast()));
+
+        ActivityController<ContainerActivity> c = open(new Intent().putExtra("type", ContainerActivity.PREVIEW_USER_IMG)
+                .putExtra("helpType", photo().getPath()));
+        c.get().findViewById(R.id.start_anime).performClick();
+        c.pause().stop().destroy();
+        long end = System.currentTimeMillis() + 1500;
+        waitFor(() -> System.currentTimeMillis() > end);
+        assertNull(EventBus.getDefault().getStickyEvent(ResultEvent.class));
+    }
+
+    @Test
     public void resultTemplatesHistoryShareSave() throws Exception {
         String id = login("13800180001").get("accountId").getAsString();
         post("api/pay/create", "{\"accountId\":\"" + id + "\",\"productId\":\"VIP_TRIAL\"}");
@@ -188,7 +205,15 @@ public class AnimeTest extends AppTest {
         File[] saved = pictures.listFiles();
         assertEquals(1, saved.length);
         assertNotNull(BitmapFactory.decodeFile(saved[0].getPath()));
-        Object result = a.getSupportFragmentManager().findFragmentById(R.id.framlayout);
+        rv.findViewHolderForAdapterPosition(3).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        c.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, SqliteImpl.queryAll(app).size());
+        for (Class<?> f : new Class<?>[]{Fragment3.class, Fragment4.class, Fragment5.class}) {
+            assertEquals(f, new FragmentFactory().instantiate(app.getClassLoader(), f.getName()).getClass());
+        }
+        Object result = c.get().getSupportFragmentManager().findFragmentById(R.id.framlayout);
         assertTrue(EventBus.getDefault().isRegistered(result));
         c.destroy();
         assertFalse(EventBus.getDefault().isRegistered(result));

@@ -11,7 +11,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
-import android.view.View;
+import android.view.*;
 import android.widget.*;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -20,8 +20,10 @@ import com.elnorio.manhuaxiangji.AppTest;
 import com.elnorio.manhuaxiangji.R;
 import com.elnorio.manhuaxiangji.entity.bean.ResultEvent;
 import com.elnorio.manhuaxiangji.ui.function.activity.*;
+import com.elnorio.manhuaxiangji.utils.MyUtils;
 import com.elnorio.manhuaxiangji.utils.PublicFuc;
 import com.elnorio.manhuaxiangji.utils.SPUtil;
+import com.elnorio.manhuaxiangji.widget.dialog.CameraSizePopup;
 import com.otaliastudios.cameraview.CameraView;
 import com.otaliastudios.cameraview.controls.Facing;
 import com.otaliastudios.cameraview.filter.NoFilter;
@@ -102,6 +104,20 @@ public class CameraTest extends AppTest {
         list.scrollToPosition(0);
         click(list, 0);
         assertTrue(cv.getFilter() instanceof NoFilter);
+    }
+
+    @Test
+    public void sizePopupOpensAboveItsAnchor() {
+        CameraActivity a = camera(0);
+        View anchor = a.findViewById(R.id.c_layout);
+        CameraSizePopup popup = new CameraSizePopup(a);
+        popup.showUp(anchor);
+        shadowOf(Looper.getMainLooper()).idle();
+        int[] at = new int[2];
+        anchor.getLocationOnScreen(at);
+        View content = popup.getContentView();
+        assertTrue(content.getHeight() > 0);
+        assertEquals(at[1] - content.getHeight() - MyUtils.Custom.dip2px(a, 10), ((WindowManager.LayoutParams) content.getRootView().getLayoutParams()).y);
     }
 
     @Test

@@ -20,6 +20,7 @@ import com.elnorio.manhuaxiangji.entity.event.SendCutEvent;
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 
 import java.io.*;
@@ -101,6 +102,24 @@ public class CutTest extends AppTest {
         a.findViewById(R.id.toolbar_right_img).performClick();
         assertEquals("还没有选择图片哦～", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(a).getNextStartedActivity());
-        assertTrue(a.isFinishing());
+        assertFalse(a.isFinishing());
+    }
+
+    @Test
+    public void piecesAreSavedAfterTheScreenCloses() throws Exception {
+        ActivityController<ContainerActivity> c = Robolectric.buildActivity(ContainerActivity.class, new Intent().putExtra("type", ContainerActivity.CUT)).setup();
+        ContainerActivity a = c.get();
+        for (int id = 1; id < 10; id++) {
+            shadowOf(a.getContentResolver()).registerOutputStreamSupplier(Uri.parse(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/" + id), () -> {
+                while (!a.isDestroyed()) Thread.yield();
+                return new ByteArrayOutputStream();
+            });
+        }
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(CameraTest.image(app.getCacheDir(), 300, 300))));
+        shadowOf(Looper.getMainLooper()).idle();
+        a.findViewById(R.id.toolbar_right_img).performClick();
+        c.pause().stop().destroy();
+        waitFor(() -> "已保存到相册".equals(ShadowToast.getTextOfLatestToast()));
     }
 }

@@ -96,6 +96,7 @@ public class HistoryTest extends AppTest {
         assertEquals(1, rows.size());
         assertEquals(2, rows.get(0).getMType());
         assertEquals(activity.getUrl(), rows.get(0).getMImageUrl());
+        assertEquals(app.getCacheDir(), new File(activity.getUrl()).getParentFile());
         Bitmap written = BitmapFactory.decodeFile(activity.getUrl());
         assertEquals(64, written.getWidth());
         assertEquals(48, written.getHeight());

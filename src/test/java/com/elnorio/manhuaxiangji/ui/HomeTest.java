@@ -64,8 +64,11 @@ public class HomeTest extends AppTest {
         waitFor(() -> SPUtil.getInt(app, "pre_code", 0) != 0);
         assertEquals(1023, SPUtil.getInt(app, "pre_code", 0));
 
-        Robolectric.buildActivity(HomeActivity.class).setup();
-        assertSame(d2, ShadowDialog.getLatestDialog());
+        HomeActivity again = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        assertNotSame(d2, ShadowDialog.getLatestDialog());
+        ShadowDialog.getLatestDialog().findViewById(R.id.permission_ok).performClick();
+        assertEquals(Arrays.asList(READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE),
+                Arrays.asList(shadowOf(again).getLastRequestedPermission().requestedPermissions));
     }
 
     @Test

@@ -21,11 +21,13 @@ import com.elnorio.manhuaxiangji.widget.crop.CropImageView;
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.*;
+import java.util.stream.Collectors;
 
 import jp.co.cyberagent.android.gpuimage.GPUImage;
 import jp.co.cyberagent.android.gpuimage.filter.*;
@@ -33,6 +35,7 @@ import jp.co.cyberagent.android.gpuimage.filter.*;
 /** No OpenGL here: the activity is not laid out (the filter rows render with GPUImage), and Gpu stands for the GPU. */
 public class PhotoEditTest extends AppTest {
     File img;
+    ActivityController<PhotoActivity> c;
 
     PhotoActivity open() throws Exception {
         ConfigurationInfo gl = new ConfigurationInfo();
@@ -40,12 +43,14 @@ public class PhotoEditTest extends AppTest {
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gl);
         img = CameraTest.image(app.getCacheDir(), 90, 160);
         Intent i = new Intent().putExtra("path", img.getPath()).putExtra("flag", true);
-        return Robolectric.buildActivity(PhotoActivity.class, i).create().start().postCreate(null).resume().get();
+        c = Robolectric.buildActivity(PhotoActivity.class, i).create().start().postCreate(null).resume();
+        return c.get();
     }
 
     @Test
     public void cropEachRatioRotateCancelOkAndSave() throws Exception {
         PhotoActivity a = open();
+        gpu(a);
         CropImageView iv = a.findViewById(R.id.iv_preview);
         Bitmap original = iv.getImageBitmap();
         click(a.findViewById(R.id.rv_function_list), 0);
@@ -57,6 +62,7 @@ public class PhotoEditTest extends AppTest {
             assertEquals(r[1] + "x" + r[2], size(iv.getCroppedBitmap()));
         }
         a.findViewById(R.id.iv_crop_cancel).performClick();
+        assertSame(original, iv.getImageBitmap());
         a.findViewById(R.id.iv_reset).performClick();
         assertSame(original, iv.getImageBitmap());
 
@@ -72,6 +78,16 @@ public class PhotoEditTest extends AppTest {
         assertSame(cropped, EventBus.getDefault().getStickyEvent(Bitmap.class));
         assertEquals(PhotoResultActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         assertTrue(a.isFinishing());
+        filter(a, 10);
+        assertEquals("68x90", size(iv.getImageBitmap()));
+    }
+
+    static void filter(PhotoActivity a, int position) {
+        SPUtil.putString(a, "vip_type", "VIP");
+        SPUtil.putString(a, "group_type", "TYPE_ONE");
+        RecyclerView list = a.findViewById(R.id.rv_filter_list);
+        FilterAdapter f = (FilterAdapter) list.getAdapter();
+        f.getOnItemClickListener().onItemClick(f, list, position);
     }
 
     @Test
@@ -105,6 +121,17 @@ public class PhotoEditTest extends AppTest {
         }
         a.findViewById(R.id.iv_reset).performClick();
         assertSame(original, iv.getImageBitmap());
+
+        gpu.set.clear();
+        c.pause().stop().restart().resume();
+        bar.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 500, 50, 0));
+        assertEquals(Arrays.asList(GPUImageBrightnessFilter.class, GPUImageContrastFilter.class, GPUImageSaturationFilter.class),
+                gpu.set.stream().limit(3).map(Object::getClass).collect(Collectors.toList()));
+        filter(a, 10);
+        Bitmap filtered = iv.getImageBitmap();
+        a.findViewById(R.id.tv_edit).performClick();
+        bar.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 800, 50, 0));
+        assertSame(filtered, gpu.base);
     }
 
     @Test
@@ -175,9 +202,10 @@ public class PhotoEditTest extends AppTest {
         return gpu;
     }
 
-    /** Records the filters the activity chose; "renders" by copying the picture. */
+    /** Records the filters the activity chose and the picture last drawn on; "renders" by copying the picture. */
     static class Gpu extends GPUImage {
         final List<GPUImageFilter> set = new ArrayList<>();
+        Bitmap base;
 
         Gpu(Context c) {
             super(c);
@@ -191,6 +219,7 @@ public class PhotoEditTest extends AppTest {
 
         @Override
         public Bitmap getBitmapWithFilterApplied(Bitmap bitmap, boolean recycle) {
+            base = bitmap;
             return bitmap.copy(Bitmap.Config.ARGB_8888, false);
         }
     }

@@ -51,18 +51,20 @@ public class CameraSizePopup extends PopupWindow implements View.OnClickListener
 
 
     public void showUp(View anchor) {
-        // Despite the names, h holds the popup width and w holds its height.
+        // Despite the names, h holds the popup width and w holds its height, measured because the
+        // height is WRAP_CONTENT.
         int h = getWidth();
-        int w = getHeight();
+        contentView.measure(View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+        int w = contentView.getMeasuredHeight();
         int[] arrayOfInt = new int[2];
         anchor.getLocationOnScreen(arrayOfInt);
         // Gravity 0 makes x and y absolute screen coordinates. The left edge is set so the popup
         // is centred horizontally on the anchor, and y sits 10dp above the anchor's top minus w.
         showAtLocation(anchor, 0,  arrayOfInt[0] + anchor.getWidth() / 2 - h / 2, arrayOfInt[1] - w - MyUtils.Custom.dip2px(mContext, 10));
-        // Every show highlights s1 again, but pos keeps the last clicked index.
-        change(s1, true);
-        change(s2, false);
-        change(s3, false);
+        // Every show highlights the option at pos, the last clicked index.
+        change(s1, pos == 0);
+        change(s2, pos == 1);
+        change(s3, pos == 2);
     }
 
     public void setOnSizeChangeListener(CameraSizePopup.onSizeChangeListener onSizeChangeListener) {

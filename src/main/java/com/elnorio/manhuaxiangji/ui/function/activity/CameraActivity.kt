@@ -196,6 +196,11 @@ class CameraActivity : BaseActivity(),View.OnClickListener{
 
                 result.toFile(file2, object: FileCallback{
                     override fun onFileReady(file: File?) {
+                        // A null file means the picture could not be written.
+                        if (file == null) {
+                            showToast("保存失败，请稍后再试")
+                            return
+                        }
                         // Tells the media store about the new file so it appears in the gallery.
                         EasyPhotos.notifyMedia(this@CameraActivity,file2);
                         doPhoto(file2.absolutePath)

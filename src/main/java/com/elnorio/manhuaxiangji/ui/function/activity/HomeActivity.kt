@@ -20,12 +20,12 @@ class HomeActivity : BaseActivity(), View.OnClickListener{
     override fun bindLayoutId() = R.layout.activity_home
 
     override fun initView() {
-        // The explanation dialog appears only when both storage and camera are missing. Holding
-        // either one skips the dialog and the request.
+        // The explanation dialog appears when storage or camera is missing; holding both skips the
+        // dialog and the request.
         if (!XXPermissions.isHasPermission(
                 this,
                 Permission.Group.STORAGE
-            ) && !XXPermissions.isHasPermission(this, Permission.CAMERA)
+            ) || !XXPermissions.isHasPermission(this, Permission.CAMERA)
         ){
             showPermission(object : PermissionListener {
                 override fun onSuccess() {
@@ -90,12 +90,12 @@ class HomeActivity : BaseActivity(), View.OnClickListener{
     }
 
     private fun requestPermission() {
-        // The same both-missing check as initView. With either permission held, no request is
+        // The same either-missing check as initView. With both permissions held, no request is
         // made, but the pre-fetch below still runs.
         if (!XXPermissions.isHasPermission(
                 this,
                 Permission.Group.STORAGE
-            ) && !XXPermissions.isHasPermission(this, Permission.CAMERA)
+            ) || !XXPermissions.isHasPermission(this, Permission.CAMERA)
         ) {
             XXPermissions.with(this)
                 .permission(*Permission.Group.STORAGE)

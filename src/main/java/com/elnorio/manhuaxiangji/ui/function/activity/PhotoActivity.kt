@@ -51,6 +51,8 @@ class PhotoActivity : BaseActivity(), View.OnClickListener {
      */
     private var mSeekBarType = 1
     private var bitmap: Bitmap? = null
+    /** Set when a filter is committed; back on the edit tab the slider then works on that result. */
+    private var filterCommitted = false
     private lateinit var bundle: Bundle
     private lateinit var gpuImage: GPUImage
 
@@ -242,6 +244,7 @@ class PhotoActivity : BaseActivity(), View.OnClickListener {
                 // and resets start from it.
                 iv_preview.setImageBitmap(gpuImage.bitmapWithFilterApplied)
                 bitmap = iv_preview.imageBitmap
+                filterCommitted = true
             } else {
                 vipDialog()
             }
@@ -308,11 +311,19 @@ class PhotoActivity : BaseActivity(), View.OnClickListener {
     override fun onRestart() {
         super.onRestart()
         gpuImage.setImage(bitmap)
+        // Rebuilds the selected adjustment's chain as picking its item does, so the slider keeps
+        // the other stored adjustments.
+        if (mSeekBarType != 0) {
+            gpuImage.setImage(bmpBrightness(if (mSeekBarType == 1) 0f else mBrightnessProgress))
+            gpuImage.setImage(bmpContrast(if (mSeekBarType == 2) 1f else mContrastProgress))
+            gpuImage.setImage(bmpSaturation(if (mSeekBarType == 3) 1f else mSaturationProgress))
+            gpuImage.setImage(bmpSharpness(if (mSeekBarType == 4) 0f else mSharpnessProgress))
+        }
     }
 
     /**
      * gpuImage's image is released while the activity is paused. onRestart puts the committed
-     * bitmap back before it is used again.
+     * bitmap and the selected adjustment's chain back before it is used again.
      */
     override fun onPause() {
         gpuImage.deleteImage()
@@ -346,6 +357,8 @@ class PhotoActivity : BaseActivity(), View.OnClickListener {
     override fun onClick(v: View?) {
         when (v!!.id) {
             R.id.iv_crop_cancel -> {
+                // Drops rotations made in crop mode, since saving reads the preview.
+                iv_preview.setImageBitmap(bitmap)
                 ll_edit.visibility = View.VISIBLE
                 ll_crop.visibility = View.INVISIBLE
                 ll_filter.visibility = View.INVISIBLE
@@ -354,9 +367,11 @@ class PhotoActivity : BaseActivity(), View.OnClickListener {
                 toolbar_right_img.visibility = View.VISIBLE
             }
             R.id.iv_crop_ok -> {
-                // Cancel leaves bitmap untouched; only OK replaces it with the cropped area.
+                // Cancel leaves bitmap untouched; only OK replaces it with the cropped area, and
+                // filters then start from it.
                 bitmap = iv_preview.croppedBitmap
                 iv_preview.setImageBitmap(bitmap)
+                gpuImage.setImage(bitmap)
                 ll_edit.visibility = View.VISIBLE
                 ll_crop.visibility = View.INVISIBLE
                 ll_filter.visibility = View.INVISIBLE
@@ -379,6 +394,10 @@ class PhotoActivity : BaseActivity(), View.OnClickListener {
                 finish()
             }
             R.id.tv_edit -> {
+                // gpuImage still holds the chain the filter was drawn on; the slider starts from the
+                // filtered result instead.
+                if (filterCommitted) gpuImage.setImage(bitmap)
+                filterCommitted = false
                 textAnim(tv_edit, false)
                 textAnim(tv_filter, true)
                 ll_edit.visibility = View.VISIBLE

@@ -54,7 +54,7 @@ class PhotoResultActivity : BaseActivity(),View.OnClickListener{
     }
 
     /**
-     * Every delivery replaces mBitmap and writes a new file and history row.
+     * Every delivery replaces mBitmap; a new result also writes a new file and history row.
      */
     @Subscribe(sticky = true)
     fun getBitmap(bitmap : Bitmap){
@@ -62,8 +62,10 @@ class PhotoResultActivity : BaseActivity(),View.OnClickListener{
 
         iv_result.setImageBitmap(mBitmap)
 
-        // The current time in milliseconds names the file, so each result gets its own name.
-        url = saveFile(mBitmap, System.currentTimeMillis().toString())
+        // The current time in milliseconds names the file, so each result gets its own name. A
+        // re-created screen gets the same bitmap again and keeps the file already written for it.
+        url = intent.getStringExtra("url") ?: saveFile(mBitmap, System.currentTimeMillis().toString())
+        intent.putExtra("url", url)
 
     }
 
@@ -120,7 +122,7 @@ class PhotoResultActivity : BaseActivity(),View.OnClickListener{
             destDir.mkdir()
         }
 
-        val fileResult = File(destDir.absolutePath + fileName + ".png")
+        val fileResult = File(destDir.absolutePath + File.separator + fileName + ".jpg")
         val fos = FileOutputStream(fileResult)
         val bos = BufferedOutputStream(fos)
         bm.compress(
@@ -133,11 +135,11 @@ class PhotoResultActivity : BaseActivity(),View.OnClickListener{
 
         //加入数据库
         val historyEntity = HistoryEntity()
-        historyEntity.mImageUrl = destDir.absolutePath + fileName + ".png"
+        historyEntity.mImageUrl = destDir.absolutePath + File.separator + fileName + ".jpg"
         historyEntity.mType = 2
         // The row stores the same path that is returned and later passed to share.
         SqliteImpl.insertFile(this,historyEntity)
 
-        return destDir.absolutePath + fileName + ".png"
+        return destDir.absolutePath + File.separator + fileName + ".jpg"
     }
 }

@@ -137,7 +137,9 @@ class AnimeFragment : BaseFragment() {
     override fun onResume() {
         super.onResume()
         // The first message runs at once, so each resume moves the pager one page before the
-        // 3-second rhythm starts.
+        // 3-second rhythm starts. A tick still pending from before a pause is dropped, so only one
+        // chain runs.
+        handler.removeMessages(20)
         handler.sendEmptyMessage(20)
     }
 

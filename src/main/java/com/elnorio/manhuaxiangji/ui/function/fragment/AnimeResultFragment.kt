@@ -141,9 +141,11 @@ class AnimeResultFragment : BaseFragment(), View.OnClickListener {
             R.id.container_content,
             Fragment0(mResultEvent.bitmap)
         ).commit()
-        // Every delivered result is written to the cache and recorded in history, named by the
-        // current time in milliseconds.
-        keepFile(mResultEvent.bitmap, System.currentTimeMillis().toString())
+        // Every new result is written to the cache and recorded in history, named by the current
+        // time in milliseconds. A re-created screen gets the same result again; the mark on the
+        // activity's intent keeps it from being recorded twice.
+        if (!requireActivity().intent.getBooleanExtra("kept", false)) keepFile(mResultEvent.bitmap, System.currentTimeMillis().toString())
+        requireActivity().intent.putExtra("kept", true)
     }
 
     private lateinit var mResultEvent: ResultEvent
@@ -206,20 +208,19 @@ class AnimeResultFragment : BaseFragment(), View.OnClickListener {
         if (!path.exists()) {
             path.mkdir()
         }
-        // No separator is added between the directory and the name, so a cacheDir of /x/cache with
-        // name 123 gives /x/cache123.png.
+        // A cacheDir of /x/cache with name 123 gives /x/cache/123.jpg.
         val myCaptureFile =
-            File(path.absolutePath + fileName + ".png")
+            File(path.absolutePath + File.separator + fileName + ".jpg")
         val bos =
             BufferedOutputStream(FileOutputStream(myCaptureFile))
-        // The bytes are written as JPEG at quality 90, whatever the file extension.
+        // The bytes are written as JPEG at quality 90.
         bm.compress(Bitmap.CompressFormat.JPEG, 90, bos)
         bos.flush()
         bos.close()
 
         // This must be the same path built for myCaptureFile above, or the share points at a
         // missing file.
-        ShareUtil.shareImg(context, path.absolutePath + fileName + ".png")
+        ShareUtil.shareImg(context, path.absolutePath + File.separator + fileName + ".jpg")
     }
 
     private fun keepFile(bm: Bitmap, fileName: String) {
@@ -229,7 +230,7 @@ class AnimeResultFragment : BaseFragment(), View.OnClickListener {
             path.mkdir()
         }
         val myCaptureFile =
-            File(path.absolutePath + fileName + ".png")
+            File(path.absolutePath + File.separator + fileName + ".jpg")
         val bos =
             BufferedOutputStream(FileOutputStream(myCaptureFile))
         bm.compress(Bitmap.CompressFormat.JPEG, 90, bos)
@@ -238,7 +239,7 @@ class AnimeResultFragment : BaseFragment(), View.OnClickListener {
 
         val mHistoryBean = HistoryEntity()
         // The same path written above is stored as the history entry, type 1.
-        mHistoryBean.mImageUrl = path.absolutePath + fileName + ".png"
+        mHistoryBean.mImageUrl = path.absolutePath + File.separator + fileName + ".jpg"
         mHistoryBean.mType = 1
         SqliteImpl.insertFile(context,mHistoryBean)
     }

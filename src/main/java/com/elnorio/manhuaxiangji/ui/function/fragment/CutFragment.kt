@@ -12,6 +12,7 @@ import android.widget.ImageView
 import android.widget.RadioButton
 import android.widget.RadioGroup
 import android.widget.TextView
+import android.widget.Toast
 
 import androidx.appcompat.widget.Toolbar
 import androidx.core.content.ContextCompat
@@ -33,6 +34,7 @@ import com.kongzue.dialog.v2.CustomDialog
 import com.kongzue.dialog.v2.WaitDialog
 
 import java.io.File
+import java.io.IOException
 
 import org.greenrobot.eventbus.EventBus
 
@@ -160,9 +162,9 @@ class CutFragment : BaseFragment() {
             saveBitmap(splitBitmap!!)
         } else {
             showToast("还没有选择图片哦～")
+            return
         }
-        // This runs on both branches, so the screen also closes right after the toast about a
-        // missing image.
+        // Only reached after a cut; without an image the screen stays open so one can be picked.
         requireActivity()?.finish()
     }
 
@@ -307,6 +309,9 @@ class CutFragment : BaseFragment() {
     }
 
     private fun saveBitmap(frameList: List<ImagePiece>) {
+        // Taken now, while attached: doCut finishes the activity and the fragment detaches before
+        // the thread is done.
+        val activity = requireActivity()
         Thread(object : Runnable {
             override fun run() {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
@@ -321,25 +326,25 @@ class CutFragment : BaseFragment() {
                             // millisecond can share a display name. The same ContentValues is
                             // reused, and only this key changes per piece.
                             contentValues.put(MediaStore.Images.Media.DISPLAY_NAME, (System.currentTimeMillis()).toString() + "")
-                            val uri = requireContext().contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues)
-                            // A null uri or stream skips that piece without any message, and the
-                            // success toast is still shown afterwards.
+                            val uri = activity.contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues)
+                            // A null uri or stream is a failure like any other and ends in the catch
+                            // below.
                             if (uri != null) {
-                                val outputStream = requireContext().contentResolver.openOutputStream(uri)
+                                val outputStream = activity.contentResolver.openOutputStream(uri)
                                 if (outputStream != null) {
                                     frameList[i].bitmap.compress(Bitmap.CompressFormat.JPEG, 90, outputStream)
                                     outputStream.flush()
                                     outputStream.close()
-                                }
-                            }
+                                } else throw IOException("no output stream for $uri")
+                            } else throw IOException("gallery insert failed")
                         }
                     } catch (e: Exception) {
                         // The first failure stops the loop; pieces already inserted stay in the
                         // gallery, and the return skips the success toast.
-                        requireActivity().runOnUiThread(object : Runnable {
+                        activity.runOnUiThread(object : Runnable {
                             override fun run() {
                                 WaitDialog.dismiss()
-                                showToast("保存相册失败，稍后重试")
+                                Toast.makeText(activity, "保存相册失败，稍后重试", Toast.LENGTH_SHORT).show()
                             }
                         })
                         e.printStackTrace()
@@ -368,9 +373,9 @@ class CutFragment : BaseFragment() {
                     }
                 }
                 // Both paths end here, which dismisses the wait dialog opened in doCut.
-                requireActivity().runOnUiThread(object : Runnable {
+                activity.runOnUiThread(object : Runnable {
                     override fun run() {
-                        showToast("已保存到相册")
+                        Toast.makeText(activity, "已保存到相册", Toast.LENGTH_SHORT).show()
                         WaitDialog.dismiss()
                     }
                 })

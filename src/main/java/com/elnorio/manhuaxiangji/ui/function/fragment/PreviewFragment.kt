@@ -17,6 +17,7 @@ import com.elnorio.manhuaxiangji.utils.SPUtil
 import com.kongzue.dialog.v2.CustomDialog
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 
@@ -26,9 +27,13 @@ import org.greenrobot.eventbus.EventBus
 
 /**
  * path is both shown as the preview and sent to the conversion request; flag is only passed on
- * unchanged in ResultEvent.
+ * unchanged in ResultEvent. The defaults only serve the system's re-creation of the fragment, which
+ * ContainerActivity then replaces with one built from its extras.
  */
-class PreviewFragment(val path:String,val flag:Boolean) : BaseFragment() {
+class PreviewFragment(val path:String = "",val flag:Boolean = false) : BaseFragment() {
+    /** The conversion request under way; disposed when the fragment is destroyed. */
+    private var request: Disposable? = null
+
     override fun initView() {
 
     }
@@ -52,7 +57,7 @@ class PreviewFragment(val path:String,val flag:Boolean) : BaseFragment() {
         }
     }
 
-    private fun changeImg() {
+    private fun changeImg(retried: Boolean = false) {
         /**
          * 调用api 成功，切换页面，失败toast，fail 弹窗
          */
@@ -66,7 +71,7 @@ class PreviewFragment(val path:String,val flag:Boolean) : BaseFragment() {
         // The token is read from SharedPreferences on every call rather than kept in the fragment.
         val url = "https://aip.baidubce.com/rest/2.0/image-process/v1/selfie_anime?access_token=${SPUtil.getString(context, "baidu_token","")}"
 
-        RetrofitUtils2.getInstance().netCreate(ApiService.user::class.java)
+        request = RetrofitUtils2.getInstance().netCreate(ApiService.user::class.java)
             .CHANGE_IMG(url,"application/x-www-form-urlencoded",param)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -78,15 +83,19 @@ class PreviewFragment(val path:String,val flag:Boolean) : BaseFragment() {
                     EventBus.getDefault().postSticky(ResultEvent(mbitmap,path,flag))
                     ContainerActivity.launch(context!!,9)
                     dialog_building.doDismiss()
+                }else if (retried){
+                    // Still no image with a fresh token, so the token was not the cause.
+                    dialog_building.doDismiss()
+                    showToast("服务器异常，请稍后重试～")
                 }else{
                     // 处理token逻辑
                     (activity as BaseActivity).getBaiduToken(object: TokenListener {
                         override fun filed() {
-                            showToast("服务器异常，请稍后重试～")
+                            if (isAdded) showToast("服务器异常，请稍后重试～")
                         }
 
                         override fun onToken() {
-                            changeImg()
+                            if (isAdded) changeImg(true)
                         }
                     })
                     dialog_building.doDismiss()
@@ -113,6 +122,6 @@ class PreviewFragment(val path:String,val flag:Boolean) : BaseFragment() {
     }
 
     override fun finishModule() {
-
+        request?.dispose()
     }
 }

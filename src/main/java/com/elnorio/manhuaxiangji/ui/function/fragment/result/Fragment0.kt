@@ -5,8 +5,15 @@ import android.widget.ImageView
 
 import com.elnorio.manhuaxiangji.R
 import com.elnorio.manhuaxiangji.core.base.BaseFragment
+import com.elnorio.manhuaxiangji.entity.bean.ResultEvent
+
+import org.greenrobot.eventbus.EventBus
 
 class Fragment0(val bitmap: Bitmap) : BaseFragment() {
+
+    // The system re-creates a shown fragment, e.g. on rotation, through a no-argument constructor;
+    // it takes the result still on the bus, which AnimeResultFragment built it from.
+    constructor() : this(EventBus.getDefault().getStickyEvent(ResultEvent::class.java).bitmap)
 
     override fun bindLayoutId(): Int = R.layout.fragment_0
 

@@ -5,10 +5,19 @@ import android.widget.ImageView
 
 import com.elnorio.manhuaxiangji.R
 import com.elnorio.manhuaxiangji.core.base.BaseFragment
+import com.elnorio.manhuaxiangji.entity.bean.ResultEvent
 import com.elnorio.manhuaxiangji.utils.MyUtils
 import com.elnorio.manhuaxiangji.utils.PublicFuc
 
+import org.greenrobot.eventbus.EventBus
+
 class Fragment5(val flag: Boolean, val path: String, val bitmap: Bitmap) : BaseFragment() {
+    // The system re-creates a shown fragment, e.g. on rotation, through a no-argument constructor;
+    // it takes the result still on the bus, which AnimeResultFragment built it from.
+    constructor() : this(EventBus.getDefault().getStickyEvent(ResultEvent::class.java))
+
+    private constructor(result: ResultEvent) : this(result.isFlag, result.path, result.bitmap)
+
     lateinit var resizeBitmap: Bitmap
     lateinit var resizeBitmap1: Bitmap
 
