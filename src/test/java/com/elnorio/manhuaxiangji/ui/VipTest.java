@@ -1,6 +1,7 @@
 package com.elnorio.manhuaxiangji.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -107,7 +108,8 @@ public class VipTest extends AppTest {
 
         pay(a, 0, R.id.ll_wechat);
         assertEquals("¥18.00", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.price_wx));
-        waitFor(() -> !alipayOrder.equals(server.lastOrderId()));
+        waitFor(() -> ShadowLog.getLogsForTag("wechatPay").stream().anyMatch(l -> "send".equals(l.msg)));
+        assertNotEquals(alipayOrder, server.lastOrderId());
         String wxOrder = server.lastOrderId();
         WXPayEntryActivity wx = wxResult(0);
         toast("支付失败");

@@ -59,7 +59,7 @@ public class LoginTest extends AppTest {
         String mobile = "13800000402";
         ((EditText) a.findViewById(R.id.edit_phone)).setText(mobile);
         tap(a.findViewById(R.id.send_code));
-        waitFor(() -> server.lastCode(mobile) != null);
+        waitFor(() -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()));
         TextView start = a.findViewById(R.id.login_start);
         EditText code = a.findViewById(R.id.edit_pwd);
         code.setText(server.lastCode(mobile));
