@@ -27,6 +27,7 @@ import com.huantansheng.easyphotos.callback.SelectCallback
 import com.huantansheng.easyphotos.models.album.entity.Photo
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 
@@ -143,7 +144,7 @@ class UserInfoActivity : BaseMvpActivity<EditModelImpl, EditPresenterImpl>(), Ed
 
     /**
      * Any String posted on the default EventBus lands here. The nickname is stored locally and on
-     * the app object before the server confirms the change.
+     * the app object once the server confirms the change, in resultEditInfo.
      */
     @Subscribe
     fun resultName(newName: String) {
@@ -151,8 +152,6 @@ class UserInfoActivity : BaseMvpActivity<EditModelImpl, EditPresenterImpl>(), Ed
             showToast("无网络连接！")
             return
         }
-        nName = newName
-        MyApplication.mApp.nickName = newName
         // hashMap is not cleared here, but every key is written again below, so a request always
         // carries the same thirteen fields.
         hashMap["accountId"] = SPUtil.getAssId(this)
@@ -178,17 +177,23 @@ class UserInfoActivity : BaseMvpActivity<EditModelImpl, EditPresenterImpl>(), Ed
     val hashMap = HashMap<String, Any>()
     override fun finishModule() {
         EventBus.getDefault().unregister(this)
+        upload?.dispose()
     }
 
     public override fun initPresenter(): EditPresenterImpl = EditPresenterImpl()
 
     /**
-     * A null be (the request failed) is reported like a refused edit. On success the avatar is
-     * reloaded from head, and a new adapter is set so the rows show the current nName.
+     * A null be (the request failed) is reported like a refused edit. On success nName and head
+     * take the values sent in hashMap, here and app-wide, the avatar is reloaded from head, and a
+     * new adapter is set so the rows show the current nName.
      */
     override fun resultEditInfo(be: EditInfoBean?) {
         if (be?.isSuccess == true) {
             showToast("修改成功")
+            nName = hashMap["nickname"] as String
+            head = hashMap["headImg"] as String
+            MyApplication.mApp.nickName = nName
+            MyApplication.mApp.userHead = head
             GlideUtils.loadCornersImage(this, head, info_user_icon, 150)
             edit_list.adapter = object : BaseAdapter() {
                 override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View {
@@ -224,22 +229,23 @@ class UserInfoActivity : BaseMvpActivity<EditModelImpl, EditPresenterImpl>(), Ed
     }
 
     /**
-     * Uploads the chosen image; the returned result becomes the new head value. That value is then
-     * sent with the current nickname in a full edit request.
+     * Uploads the chosen image; the returned result is sent as the new head with the current
+     * nickname in a full edit request. Leaving the screen disposes the upload.
      */
+    private var upload: Disposable? = null
+
     private fun requestHead(p: MultipartBody.Part) {
         if (!isNetWork) {
             showToast("无网络连接！")
             return
         }
-        RetrofitUtils.getInstance().netCreate(ApiService.user::class.java)
+        upload = RetrofitUtils.getInstance().netCreate(ApiService.user::class.java)
             .REQUEST_HEAD(p, "head", "MANHUAXIANGJI_ELNORIO").subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread()).subscribe(object :
                 Consumer<NewAccountIdBean> {
                 override fun accept(t: NewAccountIdBean) {
                     if (t.isSuccess) {
                         val result: String = t.result
-                        head = result
                         hashMap.clear()
                         hashMap["accountId"] = SPUtil.getAssId(this@UserInfoActivity)
                         hashMap["appName"] = "MANHUAXIANGJI_ELNORIO"
@@ -252,13 +258,10 @@ class UserInfoActivity : BaseMvpActivity<EditModelImpl, EditPresenterImpl>(), Ed
                         hashMap["version"] = MyUtils.getAppVersionName(this@UserInfoActivity)
                         hashMap["autograph"] = ""
                         hashMap["birthday"] = ""
-                        hashMap["headImg"] = head
+                        hashMap["headImg"] = result
                         hashMap["nickname"] = nName
                         hashMap["sexual"] = ""
                         presenter.requestEditInfo(hashMap)
-                        // The app-wide avatar is updated as soon as the edit request is sent,
-                        // before resultEditInfo reports whether it succeeded.
-                        MyApplication.mApp.userHead = head
                     } else if (t.errorCode == "S11-A1-1009") {
                         showToast("仅支持jpg,png格式图片")
                     }
