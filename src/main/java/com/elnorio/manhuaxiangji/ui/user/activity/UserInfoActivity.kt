@@ -228,12 +228,12 @@ class UserInfoActivity : BaseMvpActivity<EditModelImpl, EditPresenterImpl>(), Ed
         }
     }
 
+    private var upload: Disposable? = null
+
     /**
      * Uploads the chosen image; the returned result is sent as the new head with the current
      * nickname in a full edit request. Leaving the screen disposes the upload.
      */
-    private var upload: Disposable? = null
-
     private fun requestHead(p: MultipartBody.Part) {
         if (!isNetWork) {
             showToast("无网络连接！")
