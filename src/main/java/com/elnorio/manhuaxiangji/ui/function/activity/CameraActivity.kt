@@ -60,7 +60,7 @@ class CameraActivity : BaseActivity(),View.OnClickListener{
 
     override fun initView() {
         // -1 when no "funId" extra is given; only 0 selects filter mode and PhotoActivity, every
-        // other value goes to ContainerActivity page 8.
+        // other value goes to ContainerActivity's PREVIEW_USER_IMG page.
         typeId = intent.getIntExtra("funId",-1)
         statusBar(true)
         paddingTop(this, f_layout)
@@ -170,7 +170,7 @@ class CameraActivity : BaseActivity(),View.OnClickListener{
                 }
                 v.findViewById<TextView>(R.id.to_vip).setOnClickListener {
                     dialog.doDismiss()
-                    ContainerActivity.launch(this@CameraActivity,6)
+                    ContainerActivity.launch(this@CameraActivity,ContainerActivity.VIP)
                 }
             }
         }).setCanCancel(false)
@@ -223,7 +223,7 @@ class CameraActivity : BaseActivity(),View.OnClickListener{
             bundle.putBoolean("flag",if (mSize == 2){ false }else{true })
             launch(PhotoActivity::class.java,bundle)
         }else{
-            ContainerActivity.launch(this,8,path,if (mSize == 2){ false }else{true })
+            ContainerActivity.launch(this,ContainerActivity.PREVIEW_USER_IMG,path,if (mSize == 2){ false }else{true })
         }
 
         // Both the capture path and the album path end here, so this screen closes once the image
@@ -258,7 +258,7 @@ class CameraActivity : BaseActivity(),View.OnClickListener{
                 finish()
             }
             R.id.f2->{
-                ContainerActivity.launch(this,6)
+                ContainerActivity.launch(this,ContainerActivity.VIP)
             }
             R.id.f3->{
                 val popW = MyUtils.Custom.dip2px(this,200f)

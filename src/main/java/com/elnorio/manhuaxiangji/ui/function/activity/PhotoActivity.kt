@@ -303,7 +303,7 @@ class PhotoActivity : BaseActivity(), View.OnClickListener {
             }
             v.findViewById<TextView>(R.id.to_vip).setOnClickListener {
                 dialog.doDismiss()
-                ContainerActivity.launch(this@PhotoActivity, 6)
+                ContainerActivity.launch(this@PhotoActivity, ContainerActivity.VIP)
             }
         }.setCanCancel(false)
     }
@@ -420,9 +420,9 @@ class PhotoActivity : BaseActivity(), View.OnClickListener {
                 // TYPE_TWO users also need times > 0; TYPE_ONE users only need to be VIP. Every
                 // other case gets the VIP dialog.
                 if (isVip() && groupType == "TYPE_TWO" && times > 0) {
-                    ContainerActivity.launch(this, 8, path!!, flag)
+                    ContainerActivity.launch(this, ContainerActivity.PREVIEW_USER_IMG, path!!, flag)
                 } else if (isVip() && groupType == "TYPE_ONE") {
-                    ContainerActivity.launch(this, 8, path!!, flag)
+                    ContainerActivity.launch(this, ContainerActivity.PREVIEW_USER_IMG, path!!, flag)
                 } else {
                     vipDialog()
                 }

@@ -126,7 +126,7 @@ class AnimeFragment : BaseFragment() {
             }
 
             v.findViewById<TextView>(R.id.to_vip).setOnClickListener {
-                ContainerActivity.launch(context!!,6)
+                ContainerActivity.launch(context!!,ContainerActivity.VIP)
             }
         }).setCanCancel(false)
     }

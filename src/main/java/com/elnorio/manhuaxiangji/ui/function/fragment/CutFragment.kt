@@ -109,7 +109,7 @@ class CutFragment : BaseFragment() {
                     dialog.doDismiss()
                 }
                 v.findViewById<TextView>(R.id.to_vip).setOnClickListener {
-                    ContainerActivity.launch(requireContext(), 6)
+                    ContainerActivity.launch(requireContext(), ContainerActivity.VIP)
                     dialog.doDismiss()
                 }
             }
@@ -156,7 +156,7 @@ class CutFragment : BaseFragment() {
 //            存放到事件总线上去
             EventBus.getDefault().postSticky(SendCutEvent(getViewBp(requireView().findViewById<CutView>(R.id.cut_view))!!))
 //            跳转界面
-            ContainerActivity.launch(requireActivity(), 5)
+            ContainerActivity.launch(requireActivity(), ContainerActivity.SHARE)
 
 //            保存相册部分--拿对图片
             saveBitmap(splitBitmap!!)

@@ -81,7 +81,7 @@ class PreviewFragment(val path:String = "",val flag:Boolean = false) : BaseFragm
                     // Posted sticky and before the launch, so the opened screen still gets the
                     // result when it registers later.
                     EventBus.getDefault().postSticky(ResultEvent(mbitmap,path,flag))
-                    ContainerActivity.launch(context!!,9)
+                    ContainerActivity.launch(context!!,ContainerActivity.RESULT)
                     dialog_building.doDismiss()
                 }else if (retried){
                     // Still no image with a fresh token, so the token was not the cause.

@@ -98,8 +98,8 @@ class HelpActivity : BaseActivity() {
                      getInfos()
                 }
                 else -> {
-                    // Every other row opens ContainerActivity with 3 and the tapped label.
-                    ContainerActivity.launch(this, 3, text[i])
+                    // Every other row opens ContainerActivity's HELP page with the tapped label.
+                    ContainerActivity.launch(this, ContainerActivity.HELP, text[i])
                 }
             }
         }

@@ -101,7 +101,7 @@ class UserActivity :  BaseMvpActivity<InfoModelImpl, InfoPresenterImpl>(), View.
     override fun onClick(v: View?) {
         when(v?.id){
             R.id.toolbar_right_img ->{
-                ContainerActivity.launch(this, 1)
+                ContainerActivity.launch(this, ContainerActivity.SETTING)
             }
             R.id.user_head -> {
                 if (!isLogin()){
@@ -113,7 +113,7 @@ class UserActivity :  BaseMvpActivity<InfoModelImpl, InfoPresenterImpl>(), View.
             }
             R.id.vip_layout->{
                 if (isLogin()) {
-                    ContainerActivity.launch(this, 6)
+                    ContainerActivity.launch(this, ContainerActivity.VIP)
                 } else {
                     if (MyUtils.isFastClick()) {
                         goToLogin()

@@ -75,7 +75,7 @@ class UserInfoActivity : BaseMvpActivity<EditModelImpl, EditPresenterImpl>(), Ed
         edit_list.setOnItemClickListener { _, _, position, _ ->
             if (position == 0) {
                 // Only row 0, the nickname, opens the editor; the phone row ignores clicks.
-                ContainerActivity.launch(this@UserInfoActivity, nName, 2)
+                ContainerActivity.launch(this@UserInfoActivity, nName, ContainerActivity.EDIT)
             }
         }
         head_layout.setOnClickListener {
