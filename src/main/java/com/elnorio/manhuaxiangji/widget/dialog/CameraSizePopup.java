@@ -6,6 +6,7 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -51,16 +52,15 @@ public class CameraSizePopup extends PopupWindow implements View.OnClickListener
 
 
     public void showUp(View anchor) {
-        // Despite the names, h holds the popup width and w holds its height, measured because the
-        // height is WRAP_CONTENT.
-        int h = getWidth();
-        contentView.measure(View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
-        int w = contentView.getMeasuredHeight();
-        int[] arrayOfInt = new int[2];
-        anchor.getLocationOnScreen(arrayOfInt);
-        // Gravity 0 makes x and y absolute screen coordinates. The left edge is set so the popup
-        // is centred horizontally on the anchor, and y sits 10dp above the anchor's top minus w.
-        showAtLocation(anchor, 0,  arrayOfInt[0] + anchor.getWidth() / 2 - h / 2, arrayOfInt[1] - w - MyUtils.Custom.dip2px(mContext, 10));
+        // The height is measured because it is WRAP_CONTENT.
+        int width = getWidth();
+        contentView.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+        int height = contentView.getMeasuredHeight();
+        int[] location = new int[2];
+        anchor.getLocationOnScreen(location);
+        // NO_GRAVITY makes x and y absolute screen coordinates. The left edge is set so the popup
+        // is centred horizontally on the anchor, and its bottom sits 10dp above the anchor's top.
+        showAtLocation(anchor, Gravity.NO_GRAVITY,  location[0] + anchor.getWidth() / 2 - width / 2, location[1] - height - MyUtils.Custom.dip2px(mContext, 10));
         // Every show highlights the option at pos, the last clicked index.
         change(s1, pos == 0);
         change(s2, pos == 1);

@@ -3,6 +3,7 @@ package com.elnorio.manhuaxiangji.widget.dialog;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.PopupWindow;
@@ -37,8 +38,8 @@ public class HisItemPopup extends PopupWindow {
         contentView = LayoutInflater.from(context).inflate(R.layout.popup_item, null, false);
         setContentView(contentView);
 
-        TextView shareBtn = (TextView) contentView.findViewById(R.id.tv_share);
-        TextView deleteBtn = (TextView) contentView.findViewById(R.id.tv_delete);
+        TextView shareBtn = contentView.findViewById(R.id.tv_share);
+        TextView deleteBtn = contentView.findViewById(R.id.tv_delete);
         // entity is read at click time, so one popup can serve many rows. setEntity must be called
         // before showing.
         shareBtn.setOnClickListener(view -> {
@@ -58,16 +59,15 @@ public class HisItemPopup extends PopupWindow {
 
 
     public void showUp(View anchor) {
-        int h = getWidth();
-        int w = getHeight();
+        int width = getWidth();
+        int height = getHeight();
 
-        int[] arrayOfInt = new int[2];
-        anchor.getLocationOnScreen(arrayOfInt);
+        int[] location = new int[2];
+        anchor.getLocationOnScreen(location);
 
-        // Here h is the width and w the height. x puts the anchor's centre one third of the way
-        // into the popup. Because the height is 35dp, the +35dp cancels -w, so the top edge lines
-        // up with the anchor's top.
-        showAtLocation(anchor, 0, arrayOfInt[0] + anchor.getWidth() / 2 - (int) (h / 1.5), arrayOfInt[1] - w + MyUtils.Custom.dip2px(context, 35));
+        // x puts the anchor's centre one third of the way into the popup. Because the height is
+        // 35dp, the +35dp cancels -height, so the top edge lines up with the anchor's top.
+        showAtLocation(anchor, Gravity.NO_GRAVITY, location[0] + anchor.getWidth() / 2 - (int) (width / 1.5), location[1] - height + MyUtils.Custom.dip2px(context, 35));
     }
 
     public HistoryEntity getEntity() {
