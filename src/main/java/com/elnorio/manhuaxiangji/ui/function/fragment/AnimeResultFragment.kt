@@ -3,7 +3,6 @@ package com.elnorio.manhuaxiangji.ui.function.fragment
 import android.graphics.Bitmap
 import android.os.Build
 import android.view.View
-import android.view.ViewGroup
 import android.widget.ImageView
 
 import androidx.appcompat.widget.Toolbar
@@ -46,15 +45,9 @@ class AnimeResultFragment : BaseFragment(), View.OnClickListener {
     val default = arrayListOf<String>("1", "2", "3", "4", "5")
 
     override fun initView() {
-        ( requireView().findViewById(R.id.iv_share) as ImageView).setOnClickListener(this)
+        requireView().findViewById<ImageView>(R.id.iv_share).setOnClickListener(this)
         requireView().findViewById<ImageView>(R.id.iv_save).setOnClickListener(this)
 
-        val layoutParams = requireView().findViewById<ImageView>(R.id.iv_save).layoutParams
-        if (layoutParams is ViewGroup.MarginLayoutParams) {
-            val marginLayoutParams = layoutParams  as ViewGroup.MarginLayoutParams
-
-            val leftMargin: Int = marginLayoutParams.leftMargin
-        }
         // 注册
         EventBus.getDefault().register(this)
         val baseActivity = activity as BaseActivity
@@ -251,11 +244,10 @@ class AnimeResultFragment : BaseFragment(), View.OnClickListener {
         } else {
             v.isDrawingCacheEnabled = true
             v.buildDrawingCache()
-            if (Build.VERSION.SDK_INT >= 11) {
-                // 1073741824 is MeasureSpec.EXACTLY (1 shl 30), so the view is re-measured at
-                // exactly its current width and height.
-                val measuredWidth = View.MeasureSpec.makeMeasureSpec(v.width, 1073741824)
-                val measuredHeight = View.MeasureSpec.makeMeasureSpec(v.height, 1073741824)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+                // The view is re-measured at exactly its current width and height.
+                val measuredWidth = View.MeasureSpec.makeMeasureSpec(v.width, View.MeasureSpec.EXACTLY)
+                val measuredHeight = View.MeasureSpec.makeMeasureSpec(v.height, View.MeasureSpec.EXACTLY)
                 v.measure(measuredWidth, measuredHeight)
                 v.layout(
                     v.x.toInt(), v.y.toInt(), v.x.toInt() + v.measuredWidth,
