@@ -152,8 +152,7 @@ class CameraActivity : BaseActivity(),View.OnClickListener{
                     fAdapter.notifyDataSetChanged()
                     // Index 0 of the list is the "原图" entry added in initFilterAdapter, so camera
                     // filters are offset by one: tapping position 3 applies getCamearFilter()[2].
-                    val kClass = DataService.getCamearFilter()[position - 1]
-                    camera_view.filter = kClass
+                    camera_view.filter = DataService.getCamearFilter()[position - 1]
                 }else{
                     vipDialog()
                 }

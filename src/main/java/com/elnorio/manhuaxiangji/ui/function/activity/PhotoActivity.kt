@@ -236,7 +236,7 @@ class PhotoActivity : BaseActivity(), View.OnClickListener {
                 } else {
                     // Applied to whatever image gpuImage currently holds, which may be an
                     // adjustment chain rather than the plain bitmap.
-                    gpuImage.setFilter(filters[position - 1] as GPUImageFilter)
+                    gpuImage.setFilter(filters[position - 1])
                 }
                 filterlistAdapter.pos = position
                 filterlistAdapter.notifyDataSetChanged()

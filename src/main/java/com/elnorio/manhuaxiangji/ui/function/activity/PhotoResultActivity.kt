@@ -4,7 +4,6 @@ import android.graphics.Bitmap
 import android.text.Spannable
 import android.text.SpannableString
 import android.text.method.LinkMovementMethod
-import android.text.style.ClickableSpan
 import android.view.View
 import com.elnorio.manhuaxiangji.R
 import com.elnorio.manhuaxiangji.core.base.BaseActivity
@@ -106,10 +105,8 @@ class PhotoResultActivity : BaseActivity(),View.OnClickListener{
 
         // Ranges are end-exclusive: characters 0–5 and 7–12 of user_deal_3. They must be updated
         // if that string changes.
-        val span1: ClickableSpan = MyUtils.getClickSpan(this, 0)
-        spannableString.setSpan(span1, 0, 6, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-        val span2: ClickableSpan = MyUtils.getClickSpan(this, 1)
-        spannableString.setSpan(span2, 7, 13, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        spannableString.setSpan(MyUtils.getClickSpan(this, 0), 0, 6, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        spannableString.setSpan(MyUtils.getClickSpan(this, 1), 7, 13, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         tv_xieyi.text = spannableString
         // Without LinkMovementMethod the ClickableSpans don't receive taps.
         tv_xieyi.movementMethod = LinkMovementMethod.getInstance()

@@ -40,9 +40,7 @@ class FilterAdapter(val list: ArrayList<String>) :
                 holder.setImageBitmap(R.id.show_preview, toBitmap())
             }
         } else {
-            if (holder.layoutPosition != 0) {
-                gpuImage!!.setFilter(DataService.getFilter()[holder.layoutPosition - 1])
-            }
+            gpuImage!!.setFilter(DataService.getFilter()[holder.layoutPosition - 1])
             // Renders the sample with the filter just set, so setFilter has to run first.
             holder.setImageBitmap(R.id.show_preview, gpuImage!!.bitmapWithFilterApplied)
         }

@@ -30,7 +30,6 @@ class AnimeFragment : BaseFragment() {
                     view!!.findViewById<ViewPager>(R.id.preview_vp).currentItem = 0
                 }else{
                     view!!.findViewById<ViewPager>(R.id.preview_vp).currentItem = view!!.findViewById<ViewPager>(R.id.preview_vp).currentItem + 1
-                    view!!.findViewById<ViewPager>(R.id.preview_vp).currentItem = view!!.findViewById<ViewPager>(R.id.preview_vp).currentItem
                 }
 
                 sendEmptyMessageDelayed(20,3000)

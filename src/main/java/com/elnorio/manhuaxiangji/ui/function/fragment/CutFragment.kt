@@ -33,7 +33,6 @@ import com.huantansheng.easyphotos.utils.bitmap.SaveBitmapCallBack
 import com.kongzue.dialog.v2.CustomDialog
 import com.kongzue.dialog.v2.WaitDialog
 
-import java.io.File
 import java.io.IOException
 
 import org.greenrobot.eventbus.EventBus
@@ -49,8 +48,7 @@ class CutFragment : BaseFragment() {
             // Only one photo can be picked (setCount(1)), so the first path is the selection. Each
             // new pick replaces the view background, and that background is what the cut captures.
             mCancut = true
-            val file = File(paths[0])
-            bitmap = BitmapFactory.decodeFile(file.toString())
+            bitmap = BitmapFactory.decodeFile(paths[0])
             requireView().findViewById<CutView>(R.id.cut_view).background = BitmapDrawable(bitmap)
         }
     }
@@ -118,7 +116,7 @@ class CutFragment : BaseFragment() {
 
     fun doCut() {
         if (mCancut) {
-            requireActivity()?.runOnUiThread {
+            requireActivity().runOnUiThread {
                 WaitDialog.show(context, "")
             }
             // The first split argument is the number of columns and the second the number of rows,
@@ -165,7 +163,7 @@ class CutFragment : BaseFragment() {
             return
         }
         // Only reached after a cut; without an image the screen stays open so one can be picked.
-        requireActivity()?.finish()
+        requireActivity().finish()
     }
 
     /**
@@ -325,7 +323,7 @@ class CutFragment : BaseFragment() {
                             // The name comes from the clock, so pieces written within the same
                             // millisecond can share a display name. The same ContentValues is
                             // reused, and only this key changes per piece.
-                            contentValues.put(MediaStore.Images.Media.DISPLAY_NAME, (System.currentTimeMillis()).toString() + "")
+                            contentValues.put(MediaStore.Images.Media.DISPLAY_NAME, System.currentTimeMillis().toString())
                             val uri = activity.contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues)
                             // A null uri or stream is a failure like any other and ends in the catch
                             // below.

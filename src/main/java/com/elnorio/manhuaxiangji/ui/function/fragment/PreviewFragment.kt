@@ -50,8 +50,7 @@ class PreviewFragment(val path:String = "",val flag:Boolean = false) : BaseFragm
     override fun initData() {
         // decodeFile returns null if the file cannot be decoded, and setImageBitmap(null) then
         // leaves the preview empty.
-        val bitmp = BitmapFactory.decodeFile(path)//创建一个bitmap
-        preview.setImageBitmap(bitmp)
+        preview.setImageBitmap(BitmapFactory.decodeFile(path))
         start_anime.setOnClickListener {
             changeImg()
         }

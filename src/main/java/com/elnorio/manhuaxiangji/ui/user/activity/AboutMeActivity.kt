@@ -3,7 +3,6 @@ package com.elnorio.manhuaxiangji.ui.user.activity
 import android.text.Spannable
 import android.text.SpannableString
 import android.text.method.LinkMovementMethod
-import android.text.style.ClickableSpan
 import com.elnorio.manhuaxiangji.R
 import com.elnorio.manhuaxiangji.core.base.BaseActivity
 import com.elnorio.manhuaxiangji.utils.MyUtils
@@ -16,12 +15,10 @@ class AboutMeActivity : BaseActivity() {
 
     override fun initData() {
         val ss = SpannableString(getString(R.string.user_deal_3))
-        val clickSpan1: ClickableSpan = MyUtils.getClickSpan(this, 0)
         // Offsets 0–6 and 7–13 are fixed character positions in user_deal_3, so editing that
         // string shifts the links; text shorter than 13 characters makes setSpan throw.
-        ss.setSpan(clickSpan1, 0, 6, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-        val clickSpan2: ClickableSpan = MyUtils.getClickSpan(this, 1)
-        ss.setSpan(clickSpan2, 7, 13, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        ss.setSpan(MyUtils.getClickSpan(this, 0), 0, 6, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        ss.setSpan(MyUtils.getClickSpan(this, 1), 7, 13, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         one_text.text = ss
         // Without LinkMovementMethod the ClickableSpans draw but never receive taps.
         one_text.movementMethod = LinkMovementMethod.getInstance()

@@ -70,8 +70,7 @@ class EditFragment(var uname: String) : BaseFragment() {
 
         // The name is filled in before the watcher is attached, so this initial text does not
         // change the clear icon's visibility.
-        var et = Editable.Factory.getInstance().newEditable(uname)
-        requireView().findViewById<EditText>(R.id.nick_name).setText(et)
+        requireView().findViewById<EditText>(R.id.nick_name).setText(Editable.Factory.getInstance().newEditable(uname))
         if (requireView().findViewById<EditText>(R.id.nick_name) != null)
             requireView().findViewById<EditText>(R.id.nick_name)
                 .addTextChangedListener(object : TextWatcher {
@@ -106,8 +105,7 @@ class EditFragment(var uname: String) : BaseFragment() {
 
         // Clearing goes through the watcher above, which then hides this icon.
         requireView().findViewById<ImageView>(R.id.name_clear).setOnClickListener {
-            var et = Editable.Factory.getInstance().newEditable("")
-            requireView().findViewById<EditText>(R.id.nick_name).setText(et)
+            requireView().findViewById<EditText>(R.id.nick_name).setText(Editable.Factory.getInstance().newEditable(""))
         }
 
 

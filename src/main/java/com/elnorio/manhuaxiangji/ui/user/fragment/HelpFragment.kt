@@ -53,19 +53,19 @@ class HelpFragment : BaseFragment() {
         when (title) {
 
             "内容问题" -> {
-                title = "CONTENT";
+                title = "CONTENT"
             }
             "功能问题" -> {
-                title = "FUNCTION";
+                title = "FUNCTION"
             }
             "界面问题" -> {
-                title = "UI";
+                title = "UI"
             }
             "产品建议" -> {
-                title = "PROD_SUGGEST";
+                title = "PROD_SUGGEST"
             }
             "其他问题" -> {
-                title = "OTHER";
+                title = "OTHER"
             }
 
         }
@@ -87,12 +87,12 @@ class HelpFragment : BaseFragment() {
                         // content and the type code.
                         var headMap =hashMapOf<String, Any>()
                         headMap["appName"] = "MANHUAXIANGJI_ELNORIO"
-                        headMap["brand"] = Api.BRAND.toString()
-                        headMap["channel"] = Api.getChannel(context).toString()
-                        headMap["deviceModel"] = Api.DEVICE_MODEL.toString()
+                        headMap["brand"] = Api.BRAND
+                        headMap["channel"] = Api.getChannel(context)
+                        headMap["deviceModel"] = Api.DEVICE_MODEL
                         headMap["deviceType"] = "ANDROID"
-                        headMap["uuid"] = Api.UUID.toString()
-                        headMap["version"] = MyUtils.getAppVersionName(context).toString()
+                        headMap["uuid"] = Api.UUID
+                        headMap["version"] = MyUtils.getAppVersionName(context)
                         headMap["accountId"] = SPUtil.getAssId(context)
                         headMap["content"] =
                             requireView().findViewById<EditText>(R.id.help_content).text.toString()
@@ -111,7 +111,7 @@ class HelpFragment : BaseFragment() {
     private fun feedBack(map: HashMap<String, Any>) {
         // When offline, no request is made and the entered content stays on screen.
         if (!isNetWork()) {
-            showToast("无网络连接！");
+            showToast("无网络连接！")
             return
         }
         RetrofitUtils.getInstance().netCreate(ApiService.user::class.java)
