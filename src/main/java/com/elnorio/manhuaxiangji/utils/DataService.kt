@@ -37,7 +37,7 @@ class DataService {
 
         /**
          * Builds new filter instances on every call, so callers never share one filter object. The
-         * 12 entries are index-aligned with getFilterName2, e.g. index 9 is GPUImageSketchFilter
+         * 12 entries are index-aligned with getFilterName, e.g. index 9 is GPUImageSketchFilter
          * and "素描".
          */
         fun getFilter(): ArrayList<GPUImageFilter> {
@@ -61,7 +61,7 @@ class DataService {
          * Builds 12 new cameraview filter instances on each call. Keep this order stable for any
          * caller that reads a filter by its position.
          */
-        fun getCamearFilter(): ArrayList<BaseFilter> {
+        fun getCameraFilter(): ArrayList<BaseFilter> {
             return arrayListOf(
                 BlackAndWhiteFilter(),//黑白
                 ContrastFilter(),//反差
@@ -102,9 +102,9 @@ class DataService {
         }
 
         /**
-         * Returns 12 labels, the same count as getCamearFilter.
+         * Returns 12 labels, the same count as getCameraFilter.
          */
-        fun getFilterName1(): ArrayList<String> {
+        fun getCameraFilterName(): ArrayList<String> {
             return arrayListOf(
                 "灰色",
                 "鲜艳",
@@ -125,7 +125,7 @@ class DataService {
          * Each label names the getFilter entry at the same index, matching that entry's inline
          * comment.
          */
-        fun getFilterName2(): ArrayList<String> {
+        fun getFilterName(): ArrayList<String> {
             return arrayListOf(
                 "模糊",
                 "像素",

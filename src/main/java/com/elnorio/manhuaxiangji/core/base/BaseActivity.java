@@ -172,13 +172,13 @@ public abstract class BaseActivity extends AppCompatActivity {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(bean -> {
                     if (TextUtils.isEmpty(bean.getAccess_token())) {
-                        if (listener != null) listener.filed();
+                        if (listener != null) listener.failed();
                         return;
                     }
                     SPUtil.putString(this, "baidu_token", bean.getAccess_token());
                     if (listener != null) listener.onToken();
                 }, e -> {
-                    if (listener != null) listener.filed();
+                    if (listener != null) listener.failed();
                 });
     }
 

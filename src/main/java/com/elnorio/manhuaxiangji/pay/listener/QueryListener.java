@@ -1,7 +1,7 @@
 package com.elnorio.manhuaxiangji.pay.listener;
 
 public interface QueryListener {
-    void onSuccess(String reslut, QueryListener listener);
+    void onSuccess(String statusCode, QueryListener listener);
 
     void onError(String result);
 }

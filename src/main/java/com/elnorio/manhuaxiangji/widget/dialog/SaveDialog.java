@@ -46,12 +46,12 @@ public class SaveDialog {
 
         // The dialog is already visible after construction, so setListener must follow right away.
         // Tapping before that throws on the null listener.
-        ll1.setOnClickListener(view1 -> {
+        ll1.setOnClickListener(v -> {
             listener.onSave();
             mDialog.dismiss();
         });
         // The second option only closes the dialog.
-        ll2.setOnClickListener(view12 -> mDialog.dismiss());
+        ll2.setOnClickListener(v -> mDialog.dismiss());
 
         // Callers need no separate show() after construction.
         show();

@@ -135,11 +135,11 @@ class CameraActivity : BaseActivity(),View.OnClickListener{
 
     private fun initFilterAdapter(){
         filter_list.layoutManager = LinearLayoutManager(this, RecyclerView.HORIZONTAL,false)
-        val filterName1 = DataService.getFilterName1()
+        val filterNames = DataService.getCameraFilterName()
         // Prepending here shifts every filter name one slot right, which is why the click handler
         // subtracts one before looking up a filter.
-        filterName1.add(0,"原图")
-        val fAdapter = Filter2Adapter(filterName1)
+        filterNames.add(0,"原图")
+        val fAdapter = Filter2Adapter(filterNames)
         filter_list.adapter = fAdapter
         fAdapter.setOnItemClickListener { adapter, view, position ->
             if (position == 0){
@@ -151,8 +151,8 @@ class CameraActivity : BaseActivity(),View.OnClickListener{
                     fAdapter.pos = position
                     fAdapter.notifyDataSetChanged()
                     // Index 0 of the list is the "原图" entry added in initFilterAdapter, so camera
-                    // filters are offset by one: tapping position 3 applies getCamearFilter()[2].
-                    camera_view.filter = DataService.getCamearFilter()[position - 1]
+                    // filters are offset by one: tapping position 3 applies getCameraFilter()[2].
+                    camera_view.filter = DataService.getCameraFilter()[position - 1]
                 }else{
                     vipDialog()
                 }
@@ -191,9 +191,9 @@ class CameraActivity : BaseActivity(),View.OnClickListener{
                 }
                 val format = SimpleDateFormat("yyyyMMdd_HHmmss")
                 val path = dstFile.absolutePath + File.separator + "IMG_" + format.format(Date()) + ".png"
-                val file2 = File(path)
+                val photoFile = File(path)
 
-                result.toFile(file2, object: FileCallback{
+                result.toFile(photoFile, object: FileCallback{
                     override fun onFileReady(file: File?) {
                         // A null file means the picture could not be written.
                         if (file == null) {
@@ -201,8 +201,8 @@ class CameraActivity : BaseActivity(),View.OnClickListener{
                             return
                         }
                         // Tells the media store about the new file so it appears in the gallery.
-                        EasyPhotos.notifyMedia(this@CameraActivity,file2);
-                        doPhoto(file2.absolutePath)
+                        EasyPhotos.notifyMedia(this@CameraActivity,photoFile);
+                        doPhoto(photoFile.absolutePath)
                     }
 
                 })
@@ -262,10 +262,10 @@ class CameraActivity : BaseActivity(),View.OnClickListener{
             R.id.f3->{
                 val popW = MyUtils.Custom.dip2px(this,200f)
                 // Half the width difference between a 200dp box and the popup, used as a left
-                // shift to line the popup up under f3. Example: 600px box, 400px popup gives offY
+                // shift to line the popup up under f3. Example: 600px box, 400px popup gives offX
                 // 100.
-                val offY = Math.abs(popW - mCameraSizePopup.width) / 2
-                PopupWindowCompat.showAsDropDown(mCameraSizePopup,f3,-offY,20, Gravity.CENTER_HORIZONTAL)
+                val offX = Math.abs(popW - mCameraSizePopup.width) / 2
+                PopupWindowCompat.showAsDropDown(mCameraSizePopup,f3,-offX,20, Gravity.CENTER_HORIZONTAL)
             }
             R.id.f4->{
                 if (camera_view.facing == Facing.BACK) {
@@ -278,11 +278,11 @@ class CameraActivity : BaseActivity(),View.OnClickListener{
                 // Alpha 0 means the shutter row is hidden, so the two rows are swapped. Both the
                 // filter button and the close button use this same toggle.
                 if (take_layout.alpha == 0f){
-                    amin(take_layout, true)
-                    amin(filter_layout,false)
+                    fade(take_layout, true)
+                    fade(filter_layout,false)
                 }else{
-                    amin(take_layout, false)
-                    amin(filter_layout,true)
+                    fade(take_layout, false)
+                    fade(filter_layout,true)
                 }
             }
             R.id.filter_take,R.id.take->{
@@ -317,7 +317,7 @@ class CameraActivity : BaseActivity(),View.OnClickListener{
      * Fades the view to fully shown or hidden over 400ms after a 100ms delay. Visibility changes
      * only when the fade ends, and INVISIBLE keeps the view's layout space.
      */
-    fun amin(view: View,show:Boolean){
+    fun fade(view: View,show:Boolean){
         view.animate()
             .setStartDelay(100)
             .alpha(if (show) 1f else 0f)

@@ -222,7 +222,7 @@ class PhotoActivity : BaseActivity(), View.OnClickListener {
             }
         }
         rv_filter_list.layoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
-        val list = DataService.getFilterName2()
+        val list = DataService.getFilterName()
         // The extra entry at index 0 shifts every real filter by one, hence filters[position - 1]
         // below.
         list.add(0, "原图")

@@ -1,11 +1,11 @@
 package com.elnorio.manhuaxiangji.ui.function.activity;
 
 /**
- * Callback with two outcomes, onToken and filed, neither of which receives any arguments.
+ * Callback with two outcomes, onToken and failed, neither of which receives any arguments.
  */
 public interface TokenListener {
 
     void onToken();
 
-    void filed();
+    void failed();
 }

@@ -170,14 +170,14 @@ class CutFragment : BaseFragment() {
      * 切图模式的切换
      */
     private fun initLinecheckListener() {
-        requireView().findViewById<RadioGroup>(R.id.radio_group).setOnCheckedChangeListener { radioGroup, i ->
+        requireView().findViewById<RadioGroup>(R.id.radio_group).setOnCheckedChangeListener { radioGroup, checkedId ->
             requireView().findViewById<RadioGroup>(R.id.radio_group).children.forEach {
                 // Every child of the group is cast to RadioButton; any other child type would
                 // throw here.
                 it as RadioButton
                 it.setTextColor(requireContext().getColor(R.color.text_color))
             }
-            when (i) {
+            when (checkedId) {
                 R.id.radio_1x2 -> {
                     requireView().findViewById<RadioButton>(R.id.radio_1x2).setTextColor(requireContext().getColor(R.color.colorAccent))
                     // The value passed to changeLineType always equals the type set below, which

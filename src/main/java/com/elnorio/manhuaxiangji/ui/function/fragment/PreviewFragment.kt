@@ -89,7 +89,7 @@ class PreviewFragment(val path:String = "",val flag:Boolean = false) : BaseFragm
                 }else{
                     // 处理token逻辑
                     (activity as BaseActivity).getBaiduToken(object: TokenListener {
-                        override fun filed() {
+                        override fun failed() {
                             if (isAdded) showToast("服务器异常，请稍后重试～")
                         }
 

@@ -65,8 +65,8 @@ class CancelActivity : BaseActivity() {
         // shows stored values.
         isCancel = intent.getBooleanExtra("isCancel", true)
         val time = SPUtil.getString(this, "canceltime", "cancel_null")
-        val mobel = SPUtil.getString(this, "cancelMobel", "mobel_null")
-        cancel_phone.text = "注销账号：$mobel"
+        val mobile = SPUtil.getString(this, "cancelMobel", "mobel_null")
+        cancel_phone.text = "注销账号：$mobile"
         cancel_time.text = "注销申请时间：$time"
     }
 
@@ -88,8 +88,8 @@ class CancelActivity : BaseActivity() {
                 // Reading back from preferences means a response without isSuccess still shows
                 // earlier saved values, or the placeholder defaults if none exist, after its error.
                 val time = SPUtil.getString(this, "canceltime", "cancel_null")
-                val mobel = SPUtil.getString(this, "cancelMobel", "mobel_null")
-                cancel_phone.text = "注销账号：$mobel"
+                val mobile = SPUtil.getString(this, "cancelMobel", "mobel_null")
+                cancel_phone.text = "注销账号：$mobile"
                 cancel_time.text = "注销申请时间：$time"
             }, { showToast("网络异常，请稍后重试") })
 

@@ -89,8 +89,8 @@ class HelpActivity : BaseActivity() {
 
         // Positions 5 and 6 match "联系客服" and "注销账号" in text, so reordering or inserting entries
         // there changes which row opens which action.
-        help_list.setOnItemClickListener { adapterView, view, i, l ->
-            when (i) {
+        help_list.setOnItemClickListener { _, _, position, _ ->
+            when (position) {
                 5 -> {
                     showService()
                 }
@@ -99,7 +99,7 @@ class HelpActivity : BaseActivity() {
                 }
                 else -> {
                     // Every other row opens ContainerActivity's HELP page with the tapped label.
-                    ContainerActivity.launch(this, ContainerActivity.HELP, text[i])
+                    ContainerActivity.launch(this, ContainerActivity.HELP, text[position])
                 }
             }
         }
@@ -161,9 +161,9 @@ class HelpActivity : BaseActivity() {
     }
 
     // Holds only the most recently shown service dialog; each tap replaces it.
-    private var payDialog: CustomDialog? = null;
+    private var serviceDialog: CustomDialog? = null
     private fun showService() {
-        payDialog = CustomDialog.show(
+        serviceDialog = CustomDialog.show(
             this, R.layout.layout_dialog_services
         ) { dialog, v ->
             val weixin = v.findViewById<ConstraintLayout>(R.id.weixin_service)

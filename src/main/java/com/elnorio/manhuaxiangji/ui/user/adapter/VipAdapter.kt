@@ -25,14 +25,14 @@ class VipAdapter(val dataList: ArrayList<ProductBean.ResultBean>?) :
     @SuppressLint("ResourceAsColor")
     override fun convert(h: BaseViewHolder, item: ProductBean.ResultBean) {
 
-        var pirce = h.getView<TextView>(R.id.r_price)
+        var rPrice = h.getView<TextView>(R.id.r_price)
         var layout = h.getView<RelativeLayout>(R.id.layout)
         var bg = GradientDrawable()
 
         // Assigning flags replaces every paint flag with anti-aliasing only. The strike-through
         // must therefore be set after it, or this line would clear it.
-        pirce.paint.flags = Paint.ANTI_ALIAS_FLAG
-        pirce.paint.isStrikeThruText = true
+        rPrice.paint.flags = Paint.ANTI_ALIAS_FLAG
+        rPrice.paint.isStrikeThruText = true
         h.setVisible(R.id.title, h.layoutPosition == pos)
         h.setText(R.id.vip_type, item.productName).setText(R.id.price, "¥${item.discountPrice}")
             .setText(R.id.r_price, "¥${item.price}")

@@ -269,14 +269,14 @@ class VipFragemnt : BaseFragment() {
                 }
             }
 
-            override fun onError(erroeMessage: String?) {
+            override fun onError(errorMessage: String?) {
                 Toast.makeText(
                     context,
                     "服务器开小差了，请稍后再试～",
                     Toast.LENGTH_SHORT
                 ).show()
-                if (erroeMessage != null) {
-                    Log.e("PayManager", erroeMessage)
+                if (errorMessage != null) {
+                    Log.e("PayManager", errorMessage)
                 }
             }
         })
@@ -314,9 +314,9 @@ class VipFragemnt : BaseFragment() {
             // Only what == 1 starts an order query, but the dismiss below runs for every message.
             when (msg.what) {
                 1 -> mPayManager.QueryOrder(object : QueryListener {
-                    override fun onSuccess(s: String?, l: QueryListener?) {
-                        if (s != null) {
-                            when (s) {
+                    override fun onSuccess(statusCode: String?, listener: QueryListener?) {
+                        if (statusCode != null) {
+                            when (statusCode) {
                                 "FAIL" -> {
                                     Toast.makeText(context, "支付失败", Toast.LENGTH_SHORT)
                                         .show()
@@ -333,7 +333,7 @@ class VipFragemnt : BaseFragment() {
                                     } catch (e: InterruptedException) {
                                         e.printStackTrace()
                                     }
-                                    mPayManager.QueryOrder(l)
+                                    mPayManager.QueryOrder(listener)
                                     payMethodDialog.dismiss()
                                 }
                             }

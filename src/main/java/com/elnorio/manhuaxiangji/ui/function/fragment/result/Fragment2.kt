@@ -20,7 +20,7 @@ class Fragment2(val flag: Boolean, val path: String, val bitmap: Bitmap) : BaseF
     private constructor(result: ResultEvent) : this(result.isFlag, result.path, result.bitmap)
 
     lateinit var resizeBitmap: Bitmap
-    lateinit var resizeBitmap1: Bitmap
+    lateinit var resizePhoto: Bitmap
 
     override fun bindLayoutId(): Int = R.layout.fragment_2
 
@@ -37,7 +37,7 @@ class Fragment2(val flag: Boolean, val path: String, val bitmap: Bitmap) : BaseF
             resizeBitmap = PublicFuc.ResizeBitmap(bitmap, MyUtils.Custom.dip2px(context, 250f))
             // The second image is decoded again from path on every call; BitmapFactory.decodeFile
             // returns null for a missing or undecodable file.
-            resizeBitmap1 =
+            resizePhoto =
                 PublicFuc.ResizeBitmap(
                     BitmapFactory.decodeFile(path),
                     MyUtils.Custom.dip2px(context, 170f)
@@ -45,7 +45,7 @@ class Fragment2(val flag: Boolean, val path: String, val bitmap: Bitmap) : BaseF
         } else {
             resizeBitmap =
                 PublicFuc.ResizeBitmapLong(context, bitmap, MyUtils.Custom.dip2px(context, 200f))
-            resizeBitmap1 = PublicFuc.ResizeBitmapLong(
+            resizePhoto = PublicFuc.ResizeBitmapLong(
                 context,
                 BitmapFactory.decodeFile(path),
                 MyUtils.Custom.dip2px(context, 110f)
@@ -54,7 +54,7 @@ class Fragment2(val flag: Boolean, val path: String, val bitmap: Bitmap) : BaseF
 
         // Both lookups need the inflated view, since view!! throws otherwise.
         view!!.findViewById<ImageView>(R.id.iv_anime_pic).setImageBitmap(resizeBitmap)
-        view!!.findViewById<ImageView>(R.id.iv_pic).setImageBitmap(resizeBitmap1)
+        view!!.findViewById<ImageView>(R.id.iv_pic).setImageBitmap(resizePhoto)
     }
 
     override fun finishModule() {

@@ -21,7 +21,7 @@ class Fragment4(val flag: Boolean, val path: String, val bitmap: Bitmap) : BaseF
     private constructor(result: ResultEvent) : this(result.isFlag, result.path, result.bitmap)
 
     lateinit var resizeBitmap: Bitmap
-    lateinit var resizeBitmap1: Bitmap
+    lateinit var resizePhoto: Bitmap
 
     override fun bindLayoutId(): Int = R.layout.fragment_4
 
@@ -40,7 +40,7 @@ class Fragment4(val flag: Boolean, val path: String, val bitmap: Bitmap) : BaseF
             resizeBitmap = PublicFuc.ResizeBitmap(bitmap, MyUtils.Custom.dip2px(context, 250f))
             // The second image is decoded again from path on every call; BitmapFactory.decodeFile
             // returns null for a missing or undecodable file.
-            resizeBitmap1 =
+            resizePhoto =
                 PublicFuc.ResizeBitmap(
                     BitmapFactory.decodeFile(path),
                     MyUtils.Custom.dip2px(context, 170f)
@@ -48,7 +48,7 @@ class Fragment4(val flag: Boolean, val path: String, val bitmap: Bitmap) : BaseF
         } else {
             resizeBitmap =
                 PublicFuc.ResizeBitmapLong(context, bitmap, MyUtils.Custom.dip2px(context, 200f))
-            resizeBitmap1 = PublicFuc.ResizeBitmapLong(
+            resizePhoto = PublicFuc.ResizeBitmapLong(
                 context,
                 BitmapFactory.decodeFile(path),
                 MyUtils.Custom.dip2px(context, 110f)
@@ -59,7 +59,7 @@ class Fragment4(val flag: Boolean, val path: String, val bitmap: Bitmap) : BaseF
         // Unlike the other layouts, the second image goes through GlideUtils with a corner value
         // of 350 instead of setImageBitmap.
         GlideUtils.loadCornersImage(
-            context, resizeBitmap1, view!!.findViewById<ImageView>(R.id.iv_pic), 350
+            context, resizePhoto, view!!.findViewById<ImageView>(R.id.iv_pic), 350
         )
     }
 
