@@ -25,24 +25,24 @@ public class ConfigUtils {
         /**
          * 授权界面背景图
          */
-        Drawable drawable = context.getResources().getDrawable(R.drawable.shanyan_demo_auth_no_bg);
-        Drawable drawable1 = context.getResources().getDrawable(R.mipmap.ic_back);
+        Drawable authBackground = context.getResources().getDrawable(R.drawable.shanyan_demo_auth_no_bg);
+        Drawable backIcon = context.getResources().getDrawable(R.mipmap.ic_back);
         //布局
-        RelativeLayout relativeLayout = (RelativeLayout) LayoutInflater.from(context).inflate(R.layout.shanyan_demo_dialog_layout, null);
+        RelativeLayout loadingView = (RelativeLayout) LayoutInflater.from(context).inflate(R.layout.shanyan_demo_dialog_layout, null);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
-        relativeLayout.setLayoutParams(layoutParams);
-        relativeLayout.setVisibility(View.GONE);
+        loadingView.setLayoutParams(layoutParams);
+        loadingView.setVisibility(View.GONE);
 
-        RelativeLayout relativeLayout1 = (RelativeLayout) LayoutInflater.from(context).inflate(R.layout.custom_other_login, null);
-        RelativeLayout.LayoutParams layoutParams1 = new RelativeLayout.LayoutParams(
+        RelativeLayout otherLoginView = (RelativeLayout) LayoutInflater.from(context).inflate(R.layout.custom_other_login, null);
+        RelativeLayout.LayoutParams otherLoginParams = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        layoutParams1.setMargins(0, MyUtils.Custom.dip2px(context, 340), 0, 0);
-        layoutParams1.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        relativeLayout1.setLayoutParams(layoutParams1);
-        otherLogin(context, relativeLayout1);
+        otherLoginParams.setMargins(0, MyUtils.Custom.dip2px(context, 340), 0, 0);
+        otherLoginParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        otherLoginView.setLayoutParams(otherLoginParams);
+        otherLogin(context, otherLoginView);
 
         return new ShanYanUIConfig.Builder()
 
@@ -60,9 +60,9 @@ public class ConfigUtils {
                 .setNavReturnBtnWidth(13)
                 .setNavReturnBtnHeight(20)
                 .setNavReturnBtnOffsetX(16)
-                .setAuthBGImgPath(drawable)
+                .setAuthBGImgPath(authBackground)
                 .setDialogDimAmount(0f)
-                .setNavReturnImgPath(drawable1)
+                .setNavReturnImgPath(backIcon)
                 .setFullScreen(false)
                 .setStatusBarHidden(false)
 
@@ -102,14 +102,14 @@ public class ConfigUtils {
                 .setShanYanSloganTextColor(Color.parseColor("#ffffff"))
 
                 //开发者自定义加载框
-                .setLoadingView(relativeLayout)
+                .setLoadingView(loadingView)
                 //自定义add布局，自定义对添加的view的点击事件实现，可以通过同级view对象传参获取，确保单例即可
-                .addCustomView(relativeLayout1, false, false, null)
+                .addCustomView(otherLoginView, false, false, null)
                 .build();
     }
 
-    private static void otherLogin(Context context, RelativeLayout relativeLayout1) {
-        TextView other = relativeLayout1.findViewById(R.id.tv_other_login);
+    private static void otherLogin(Context context, RelativeLayout otherLoginView) {
+        TextView other = otherLoginView.findViewById(R.id.tv_other_login);
         other.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
