@@ -138,7 +138,7 @@ class UserActivity :  BaseMvpActivity<InfoModelImpl, InfoPresenterImpl>(), View.
             // may have replaced it since LoadData built the map. The map must already exist here,
             // or map!! throws.
             map!!["accountId"] = SPUtil.getAssId(this)
-            presenter.requestEditInfo(map)
+            presenter.requestUserInfo(map)
         }
         else {
             findViewById<TextView>(R.id.vip_time).text = "开通高级版"
@@ -171,12 +171,12 @@ class UserActivity :  BaseMvpActivity<InfoModelImpl, InfoPresenterImpl>(), View.
 
     override fun resultNewAccountId(accountIdBean: NewAccountIdBean?) {
         // On success, the new account id is stored and the info request is sent again. Together
-        // with the registration branch in resultEditInfo, this forms a request, register and retry
+        // with the registration branch in resultUserInfo, this forms a request, register and retry
         // cycle.
         if(accountIdBean!!.isSuccess){
             SPUtil.putAssId(this, accountIdBean.result)
             map?.put("accountId",accountIdBean.result)
-            presenter.requestEditInfo(map)
+            presenter.requestUserInfo(map)
         }else{
             // On an expired identity, the stored account id, token and mobile are always cleared.
             // Opening the login screen still depends on the isFastClick check.
@@ -192,7 +192,7 @@ class UserActivity :  BaseMvpActivity<InfoModelImpl, InfoPresenterImpl>(), View.
         }
     }
 
-    override fun resultEditInfo(infoBean: UserInfoBean?) {
+    override fun resultUserInfo(infoBean: UserInfoBean?) {
         if(infoBean!!.isSuccess){
             // Once info has loaded, tapping the avatar no longer opens login.
             findViewById<ImageView>(R.id.user_head).setOnClickListener(null)

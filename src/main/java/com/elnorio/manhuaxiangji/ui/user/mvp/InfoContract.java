@@ -11,13 +11,13 @@ import java.util.HashMap;
 public interface InfoContract {
 
     interface InfoModel extends BaseModel {
-        void initEditInfo(HashMap<String, Object> params, InfoCallback callBack);
+        void initUserInfo(HashMap<String, Object> params, InfoCallback callBack);
 
         void initNewAccountId(HashMap<String, Object> params,InfoCallback callBack);
     }
 
     interface InfoView extends BaseView {
-        void resultEditInfo(UserInfoBean bean);
+        void resultUserInfo(UserInfoBean bean);
 
         void resultNewAccountId(NewAccountIdBean bean);
     }
@@ -29,7 +29,7 @@ public interface InfoContract {
             return new InfoModelImpl();
         }
 
-        public abstract void requestEditInfo(HashMap<String, Object> params);
+        public abstract void requestUserInfo(HashMap<String, Object> params);
 
         public abstract void requestNewAccountId(HashMap<String, Object> params);
     }

@@ -14,7 +14,7 @@ import java.util.HashMap;
 
 public class InfoModelImpl implements InfoContract.InfoModel {
     @Override
-    public void initEditInfo(HashMap<String, Object> params, InfoCallback callBack) {
+    public void initUserInfo(HashMap<String, Object> params, InfoCallback callBack) {
         RetrofitUtils.getInstance()
                 .netCreate(ApiService.user.class)
                 .USER_INFO(GsonUtils.toRequestBody(params))

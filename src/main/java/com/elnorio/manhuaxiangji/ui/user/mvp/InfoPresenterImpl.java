@@ -8,11 +8,11 @@ import java.util.HashMap;
 public class InfoPresenterImpl extends InfoContract.UserPresenter {
 
     @Override
-    public void requestEditInfo(HashMap<String, Object> params) {
-        getModel().initEditInfo(params, new InfoCallback() {
+    public void requestUserInfo(HashMap<String, Object> params) {
+        getModel().initUserInfo(params, new InfoCallback() {
             @Override
             public void onInfoSuccess(UserInfoBean mineBean) {
-                getView().resultEditInfo(mineBean);
+                getView().resultUserInfo(mineBean);
             }
 
             @Override
