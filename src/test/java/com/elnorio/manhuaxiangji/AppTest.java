@@ -102,7 +102,7 @@ public abstract class AppTest {
                 + server.lastCode(mobile) + "\"}").getAsJsonObject("result");
         SPUtil.putString(app, "mobile", mobile);
         SPUtil.putToken(app, result.get("token").getAsString());
-        SPUtil.putAssId(app, result.get("accountId").getAsString());
+        SPUtil.putAccId(app, result.get("accountId").getAsString());
         return result;
     }
 

@@ -50,11 +50,11 @@ public class SPUtil {
         remove(context, TOKEN);
     }
 
-    public static String getAssId(Context context) {
+    public static String getAccId(Context context) {
         return getString(context, ACCOUNT_ID, "");
     }
 
-    public static void putAssId(Context context, String id) {
+    public static void putAccId(Context context, String id) {
         putString(context, ACCOUNT_ID, id);
     }
 

@@ -172,7 +172,7 @@ public class VipTest extends AppTest {
         assertEquals(last, server.lastOrderId());
 
         SPUtil.putToken(app, "t");
-        SPUtil.putAssId(app, "no-such-account");
+        SPUtil.putAccId(app, "no-such-account");
         c.pause().resume();
         toast("服务器开小差了，请稍后重试～");
         pay(a, 0, R.id.ll_alipay);

@@ -133,7 +133,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             return;
         }
         HashMap<String, Object> map = new HashMap<>();
-        map.put("accountId", SPUtil.getAssId(this));
+        map.put("accountId", SPUtil.getAccId(this));
         map.put("appName", "MANHUAXIANGJI_ELNORIO");
         map.put("brand", Api.BRAND);
         map.put("channel", Api.getChannel(this));

@@ -226,7 +226,7 @@ public class PayManager {
             this.orderId = orderId;
             this.payChannel = payChannel;
             this.appName = "MANHUAXIANGJI_ELNORIO";
-            this.accountId = SPUtil.getAssId(mContext);
+            this.accountId = SPUtil.getAccId(mContext);
         }
 
         public RequestBody toBody() {
@@ -262,7 +262,7 @@ public class PayManager {
 
         public QueryParams(Context context, String orderId) {
             this.orderId = orderId;
-            this.accountId = SPUtil.getAssId(context);
+            this.accountId = SPUtil.getAccId(context);
             this.appName = "MANHUAXIANGJI_ELNORIO";
             this.brand = Api.BRAND;
             this.channel = Api.getChannel(context);

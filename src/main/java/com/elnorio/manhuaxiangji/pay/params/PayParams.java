@@ -24,7 +24,7 @@ public class PayParams {
     protected String version;
 
     public PayParams(Context context) {
-        accountId = SPUtil.getAssId(context);
+        accountId = SPUtil.getAccId(context);
         channel = Api.getChannel(context);
         version = MyUtils.getAppVersionName(context);
     }

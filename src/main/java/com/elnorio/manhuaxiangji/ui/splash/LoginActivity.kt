@@ -192,7 +192,7 @@ class LoginActivity : BaseMvpActivity<LoginModelImpl, LoginPresenterImpl>(), Vie
             login_start.text = "注册/登录"
             SPUtil.putString(this, "mobile", edit_phone.text.toString())
             SPUtil.putToken(this, loginBean.result.token)
-            SPUtil.putAssId(this, loginBean.result.accountId)
+            SPUtil.putAccId(this, loginBean.result.accountId)
             // Cancelling stops onFinish from later touching send_code or calling finish on a
             // closed screen.
             if (downTimer != null) {

@@ -85,7 +85,7 @@ public class LoginTest extends AppTest {
         waitFor(a::isFinishing);
         assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
         assertEquals(mobile, SPUtil.getString(app, "mobile", null));
-        assertEquals(server.accountIdOf(mobile), SPUtil.getAssId(app));
+        assertEquals(server.accountIdOf(mobile), SPUtil.getAccId(app));
         String token = SPUtil.getToken(app);
         assertTrue(post("api/user/newAccount", "{\"token\":\"" + token + "\",\"mobile\":\"" + mobile + "\"}")
                 .get("success").getAsBoolean());

@@ -67,7 +67,7 @@ public class SettingTest extends AppTest {
         d.findViewById(R.id.sure).performClick();
         waitFor(a::isFinishing);
         assertEquals("token_null", SPUtil.getToken(app));
-        assertEquals("", SPUtil.getAssId(app));
+        assertEquals("", SPUtil.getAccId(app));
         assertEquals(0, SPUtil.getInt(app, "times", -1));
         assertEquals("", SPUtil.getString(app, "vip_type", null));
         assertFalse(post("api/user/newAccount", "{\"token\":\"" + token + "\",\"mobile\":\"" + mobile

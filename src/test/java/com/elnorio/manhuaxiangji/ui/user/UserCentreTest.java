@@ -83,19 +83,19 @@ public class UserCentreTest extends AppTest {
     public void unknownAccountIsRegisteredElseSessionEnds() throws Exception {
         String mobile = "13800000502";
         login(mobile);
-        SPUtil.putAssId(app, "unknown-to-server");
+        SPUtil.putAccId(app, "unknown-to-server");
         UserActivity a = Robolectric.buildActivity(UserActivity.class).setup().get();
         waitFor(() -> "用户0502".equals(text(a, R.id.user_name)));
-        assertEquals(server.accountIdOf(mobile), SPUtil.getAssId(app));
+        assertEquals(server.accountIdOf(mobile), SPUtil.getAccId(app));
         assertEquals("开通高级版", text(a, R.id.vip_time));
         assertEquals("立即开通", text(a, R.id.vip_gy));
 
-        SPUtil.putAssId(app, "unknown-to-server");
+        SPUtil.putAccId(app, "unknown-to-server");
         SPUtil.putToken(app, "expired-token");
         UserActivity b = Robolectric.buildActivity(UserActivity.class).setup().get();
         waitFor(() -> "token_null".equals(SPUtil.getToken(app)));
         assertEquals("身份过期，请重新登录", ShadowToast.getTextOfLatestToast());
-        assertEquals("", SPUtil.getAssId(app));
+        assertEquals("", SPUtil.getAccId(app));
         assertEquals("none", SPUtil.getString(app, "mobile", "none"));
         waitFor(() -> shadowOf(b).peekNextStartedActivity() != null);
         assertEquals(LoginActivity.class.getName(), shadowOf(b).getNextStartedActivity().getComponent().getClassName());

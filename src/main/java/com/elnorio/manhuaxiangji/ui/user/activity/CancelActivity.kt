@@ -41,7 +41,7 @@ class CancelActivity : BaseActivity() {
         headMap["deviceType"] = "ANDROID"
         headMap["uuid"] = Api.UUID
         headMap["version"] = MyUtils.getAppVersionName(this)
-        headMap["accountId"] = SPUtil.getAssId(this)
+        headMap["accountId"] = SPUtil.getAccId(this)
         // Only when isCancel is false is the server queried; otherwise the page shows what was
         // saved earlier, which relies on initView having set isCancel first.
         if (!isCancel){

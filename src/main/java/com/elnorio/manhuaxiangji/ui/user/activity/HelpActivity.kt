@@ -117,7 +117,7 @@ class HelpActivity : BaseActivity() {
         param["deviceType"] = "ANDROID"
         param["uuid"] = Api.UUID
         param["version"] = MyUtils.getAppVersionName(this)
-        param["accountId"] = SPUtil.getAssId(this)
+        param["accountId"] = SPUtil.getAccId(this)
         // The request runs on the io scheduler and results come back on the main thread, because
         // both callbacks show dialogs or start activities.
         RetrofitUtils.getInstance()

@@ -87,7 +87,7 @@ class UserActivity :  BaseMvpActivity<InfoModelImpl, InfoPresenterImpl>(), View.
         findViewById<ImageView>(R.id.user_head).setOnClickListener(this)
         findViewById<RelativeLayout>(R.id.vip_layout).setOnClickListener(this)
         map = HashMap()
-        map!!["accountId"] = SPUtil.getAssId(this)
+        map!!["accountId"] = SPUtil.getAccId(this)
         map!!["appName"] = "MANHUAXIANGJI_ELNORIO"
         map!!["brand"] = Api.BRAND
         map!!["channel"] = Api.getChannel(this)
@@ -137,7 +137,7 @@ class UserActivity :  BaseMvpActivity<InfoModelImpl, InfoPresenterImpl>(), View.
             // The account id is re-read on each resume because resultNewAccountId or a new login
             // may have replaced it since LoadData built the map. The map must already exist here,
             // or map!! throws.
-            map!!["accountId"] = SPUtil.getAssId(this)
+            map!!["accountId"] = SPUtil.getAccId(this)
             presenter.requestUserInfo(map)
         }
         else {
@@ -174,7 +174,7 @@ class UserActivity :  BaseMvpActivity<InfoModelImpl, InfoPresenterImpl>(), View.
         // with the registration branch in resultUserInfo, this forms a request, register and retry
         // cycle.
         if(accountIdBean!!.isSuccess){
-            SPUtil.putAssId(this, accountIdBean.result)
+            SPUtil.putAccId(this, accountIdBean.result)
             map?.put("accountId",accountIdBean.result)
             presenter.requestUserInfo(map)
         }else{
@@ -265,7 +265,7 @@ class UserActivity :  BaseMvpActivity<InfoModelImpl, InfoPresenterImpl>(), View.
                 map["deviceModel"] = Api.DEVICE_MODEL
                 map["deviceType"] = "ANDROID"
                 map["uuid"] = Api.UUID
-                map["accountId"] = SPUtil.getAssId(this)
+                map["accountId"] = SPUtil.getAccId(this)
                 // headImg is filled with the device UUID.
                 map["headImg"] = Api.UUID
                 map["version"] = MyUtils.getAppVersionName(this)

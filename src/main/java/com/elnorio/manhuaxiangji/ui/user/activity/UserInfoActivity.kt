@@ -154,7 +154,7 @@ class UserInfoActivity : BaseMvpActivity<EditModelImpl, EditPresenterImpl>(), Ed
         }
         // hashMap is not cleared here, but every key is written again below, so a request always
         // carries the same thirteen fields.
-        hashMap["accountId"] = SPUtil.getAssId(this)
+        hashMap["accountId"] = SPUtil.getAccId(this)
         hashMap["appName"] = "MANHUAXIANGJI_ELNORIO"
         hashMap["brand"] = Api.BRAND
         hashMap["channel"] = Api.getChannel(this)
@@ -247,7 +247,7 @@ class UserInfoActivity : BaseMvpActivity<EditModelImpl, EditPresenterImpl>(), Ed
                     if (t.isSuccess) {
                         val result: String = t.result
                         hashMap.clear()
-                        hashMap["accountId"] = SPUtil.getAssId(this@UserInfoActivity)
+                        hashMap["accountId"] = SPUtil.getAccId(this@UserInfoActivity)
                         hashMap["appName"] = "MANHUAXIANGJI_ELNORIO"
                         hashMap["brand"] = Api.BRAND
                         hashMap["channel"] =

@@ -93,7 +93,7 @@ class HelpFragment : BaseFragment() {
                         headMap["deviceType"] = "ANDROID"
                         headMap["uuid"] = Api.UUID
                         headMap["version"] = MyUtils.getAppVersionName(context)
-                        headMap["accountId"] = SPUtil.getAssId(context)
+                        headMap["accountId"] = SPUtil.getAccId(context)
                         headMap["content"] =
                             requireView().findViewById<EditText>(R.id.help_content).text.toString()
                         headMap["type"] = title

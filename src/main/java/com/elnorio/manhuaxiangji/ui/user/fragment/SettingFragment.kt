@@ -146,7 +146,7 @@ class SettingFragment : BaseFragment() {
             return
         }
         val requestMap: MutableMap<String, String> = HashMap()
-        requestMap["accountId"] = SPUtil.getAssId(context)
+        requestMap["accountId"] = SPUtil.getAccId(context)
         requestMap["appName"] = "MANHUAXIANGJI_ELNORIO"
         requestMap["brand"] = Api.BRAND
         requestMap["channel"] = Api.getChannel(context)
@@ -170,7 +170,7 @@ class SettingFragment : BaseFragment() {
                 // Clears the token, account id, "times" counter and group and vip types only after
                 // the server call succeeds.
                 SPUtil.putToken(context, "")
-                SPUtil.putAssId(context, "")
+                SPUtil.putAccId(context, "")
                 SPUtil.putInt(context, "times", 0)
                 SPUtil.putString(context, "group_type", "")
                 SPUtil.putString(context, "vip_type", "")

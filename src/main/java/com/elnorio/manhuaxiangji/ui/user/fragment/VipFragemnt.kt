@@ -106,7 +106,7 @@ class VipFragemnt : BaseFragment() {
         // keep their current text.
         if (token != "token_null") {
             val build = HashMap<String, Any>()
-            build["accountId"] = SPUtil.getAssId(context)
+            build["accountId"] = SPUtil.getAccId(context)
             build["appName"] = "MANHUAXIANGJI_ELNORIO"
             build["brand"] = Api.BRAND
             build["channel"] = Api.getChannel(context)
