@@ -21,10 +21,10 @@ import com.elnorio.manhuaxiangji.ui.user.fragment.VipFragemnt
  * @Description 一个放置Fragmen的容器Activity
  */
 class ContainerActivity : BaseActivity() {
+    val TAG = "ContainerActivity"
     /**
      * Defaults to -1 when the "type" extra is absent, so it is never null after initView.
      */
-    val TAG = "ContainerActivity"
     var uiType: Int? = null //fragment跳转的类型
     var helptype: String? = null //帮助的类型
     var name: String? = null

@@ -113,8 +113,7 @@ class PhotoResultActivity : BaseActivity(),View.OnClickListener{
     }
 
     private fun saveFile(bm: Bitmap, fileName: String?):String {
-        val dirPath = cacheDir
-        val destDir = File(dirPath.absolutePath)
+        val destDir = cacheDir
         if (!destDir.exists()) {
             destDir.mkdir()
         }

@@ -4,8 +4,8 @@ import com.elnorio.manhuaxiangji.R
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 
-class MobanAdapter(val date: ArrayList<String>) :
-    BaseQuickAdapter<String, BaseViewHolder>(R.layout.item_moban, date) {
+class MobanAdapter(val items: ArrayList<String>) :
+    BaseQuickAdapter<String, BaseViewHolder>(R.layout.item_moban, items) {
 
     /**
      * Row i shows array[i], so the list can hold at most six entries. radio_6 comes first because

@@ -90,8 +90,7 @@ class CutFragment : BaseFragment() {
         initLinecheckListener()
         statusBar(true)
         paddingTop(this, requireView().findViewById(R.id.toolbar))
-        val tv = requireView().findViewById<TextView>(R.id.toolbar_title)
-        tv.text = "九宫格切图"
+        requireView().findViewById<TextView>(R.id.toolbar_title).text = "九宫格切图"
         requireView().findViewById<Toolbar>(R.id.toolbar).setNavigationIcon(R.mipmap.ic_back)
         requireView().findViewById<Toolbar>(R.id.toolbar).setNavigationOnClickListener { view -> activity?.finish() }
         requireView().findViewById<ImageView>(R.id.toolbar_right_img).setImageResource(R.mipmap.ic_miss_start)

@@ -213,7 +213,7 @@ class UserActivity :  BaseMvpActivity<InfoModelImpl, InfoPresenterImpl>(), View.
             if (infoBean.result.type == "VIP"){
                 // The size check guards the [0] access.
                 if (infoBean.result.vipGroupInfos.size == 1){
-                    if ((infoBean.result.vipGroupInfos[0]).groupType == "TYPE_TWO"){
+                    if (infoBean.result.vipGroupInfos[0].groupType == "TYPE_TWO"){
                         findViewById<TextView>(R.id.vip_time).text =  "会员体验卡剩余次数:${getTimes()}次"
                     }else{
                         //过期时间
@@ -247,7 +247,7 @@ class UserActivity :  BaseMvpActivity<InfoModelImpl, InfoPresenterImpl>(), View.
             SPUtil.putString(this, "vip_type", infoBean.result.type)
             if (infoBean.result.type == "VIP"){
                 if (infoBean.result.vipGroupInfos.size == 1){
-                    if ((infoBean.result.vipGroupInfos[0]).groupType == "TYPE_TWO"){
+                    if (infoBean.result.vipGroupInfos[0].groupType == "TYPE_TWO"){
                         SPUtil.putInt(this, "times", infoBean.result.times)
                     }
                     SPUtil.putString(this, "group_type", infoBean.result.vipGroupInfos[0].groupType)

@@ -75,13 +75,13 @@ class VipFragemnt : BaseFragment() {
         recyclerView.layoutManager = manager
         // Starts with no data; the product list is filled in from getPayChannel's onSuccess.
         vipAdapter = VipAdapter(null)
-        (view?.findViewById(R.id.vip_type_list) as RecyclerView).adapter = vipAdapter
+        recyclerView.adapter = vipAdapter
     }
 
     override fun initToolbar() {
         statusBar(true)
         paddingTop(this, view!!.findViewById<Toolbar>(R.id.toolbar))
-        (view!!.findViewById<TextView>(R.id.toolbar_title)).text = "高级版尊享特权"
+        view!!.findViewById<TextView>(R.id.toolbar_title).text = "高级版尊享特权"
         view!!.findViewById<Toolbar>(R.id.toolbar).setNavigationIcon(R.mipmap.ic_back)
         view!!.findViewById<Toolbar>(R.id.toolbar).setNavigationOnClickListener {
             // setCanCancel(false) leaves the two buttons as the only way out. "sure" finishes the
